@@ -52,7 +52,7 @@ public class OmniManager {
     /**
      * All five databases are opened from and copied into this directory.
      */
-    private static final String DB_PATH = "/data/data/forui.android.OmniGalNoteLite/databases/";
+    private static String DB_PATH = "/data/data/forui.android.OmniGalNoteLite/databases/";
     public static final File DB_BACKUP_FOLDER = new File(Environment.getExternalStorageDirectory(), "omniNote_BackupFolder");
 
     public static final int TYPE_NUMBER = 0;
@@ -246,6 +246,7 @@ public class OmniManager {
     public OmniManager(Context context) {
         m_doc = new Document();
         mContext = context;
+        DB_PATH = context.getDatabasePath("SettingData").getParent() + "/";
 
         float size = 20.5f;
         textTopMargin = 15;

@@ -1,9 +1,12 @@
 package forui.android.ForuiPDFViewer.decode.Filter;
 
+import com.lowagie.text.pdf.codec.TIFFFaxDecoder;
+
 import forui.android.ForuiPDFViewer.Objects.PDFObject;
-import forui.android.ForuiPDFViewer.decode.Filter.IO.CCITT.CCITTFaxG31DDecodeInputStream;
-import forui.android.ForuiPDFViewer.decode.Filter.IO.CCITT.FillOrderChangeInputStream;
-import forui.android.ForuiPDFViewer.decode.Filter.IO.IOUtils;
+
+import org.apache.pdfbox.io.IOUtils;
+import org.apache.pdfbox.io.ccitt.CCITTFaxG31DDecodeInputStream;
+import org.apache.pdfbox.io.ccitt.FillOrderChangeInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
