@@ -51,7 +51,7 @@ public class PDFPage {
 
         parent = pageObject.searchDic("Parent").makeObject().getDictionaryValue();
 
-        resources = pageObject.searchDic("Resources").makeObject().getDictionaryValue();
+        resources = inherited(pageObject, "Resources").makeObject().getDictionaryValue();
 
         mediaBox = makeRect(pageObject, "MediaBox");
 
@@ -770,7 +770,7 @@ public class PDFPage {
 
     private  RectF makeRect(PDFObject object, String key){
         RectF f;
-        PDFObject rectObject = object.searchDic(key);
+        PDFObject rectObject = inherited(object, key);
         if(rectObject == null) {
             f = null;
         }
@@ -783,6 +783,20 @@ public class PDFPage {
             f = new RectF(left, top, right, bottom);
         }
         return f;
+    }
+
+    /**
+     * The page's own entry, or else the nearest one up its Parent chain of Pages nodes.
+     */
+    private PDFObject inherited(PDFObject node, String key){
+        PDFObject value = node.searchDic(key);
+        PDFObject p = node.searchDic("Parent");
+        while(value == null && p != null){
+            p.makeObject();
+            value = p.searchDic(key);
+            p = p.searchDic("Parent");
+        }
+        return value;
     }
 
     public void drawXObject(PDFObject xObject, Canvas canvas){

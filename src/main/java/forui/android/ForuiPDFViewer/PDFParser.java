@@ -300,8 +300,9 @@ public class PDFParser {
     }
 
     private void parseXrefTable(){
+        int linePos = fileBuffer.position();
         String str = readLine(fileBuffer);
-        while(str.equals("trailer") == false){
+        while(str.startsWith("trailer") == false){
             String[] str2 = str.split(" ");
             if(str2.length == 2){
                 int start = Integer.parseInt(str2[0]);
@@ -313,8 +314,11 @@ public class PDFParser {
                     obj.setStartReg(Integer.parseInt(str2[0]));
                 }
             }
+            linePos = fileBuffer.position();
             str = readLine(fileBuffer);
         }
+        // The trailer dictionary may follow "trailer" on the same line.
+        fileBuffer.position(linePos + "trailer".length());
 
         PDFObject tmpobj = getNextObject();
         PDFObject prev = tmpobj.searchDic("Prev");
@@ -390,6 +394,7 @@ public class PDFParser {
                     break;
                 }
             }
+            b = getNextToken(byteBuffer);
         }
         if(byteBuffer.hasRemaining()){
             switch (b){

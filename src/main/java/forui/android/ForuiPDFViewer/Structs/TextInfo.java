@@ -212,15 +212,15 @@ public class TextInfo {
 
     public void setMoveNext(float tx, float ty)
     {
-        // Also sets leading to ty, so a later carriageReturn repeats the same vertical offset.
-        leading = ty;
+        // Also sets leading to -ty, so a later carriageReturn repeats the same vertical offset.
+        leading = -ty;
         setMove(tx, ty);
     }
 
     public void carriageReturn()
     {
-        // Moves by (0, leading) from the line start and keeps leading unchanged.
-        setMoveNext(0, leading);
+        // Moves by (0, -leading) from the line start and keeps leading unchanged.
+        setMoveNext(0, -leading);
     }
 
     public void setTm(float a, float b, float c, float d, float e, float f, float height)
@@ -247,7 +247,7 @@ public class TextInfo {
     public void setScale(float tz)
     {
         this.horizontalScale = tz;
-        lineMatrix.preScale(0, tz / 100.0f);
+        lineMatrix.preScale(1, tz / 100.0f);
         textMatrix.set(lineMatrix);
     }
 

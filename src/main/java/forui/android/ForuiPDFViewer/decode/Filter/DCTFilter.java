@@ -70,6 +70,16 @@ public class DCTFilter implements Filter {
                 bufferArray = new byte[byteBuf.remaining()];
                 byteBuf.get(bufferArray);
             }
+            // RGBA pixels lose their alpha byte: the page draws 3 bytes a pixel.
+            if (cf != Bitmap.Config.RGB_565) {
+                byte[] rgb = new byte[bufferArray.length / 4 * 3];
+                for (int i = 0, j = 0; j < rgb.length; i += 4) {
+                    rgb[j++] = bufferArray[i];
+                    rgb[j++] = bufferArray[i + 1];
+                    rgb[j++] = bufferArray[i + 2];
+                }
+                bufferArray = rgb;
+            }
         }else {
             compressedData.reset();
             componentList = null;
