@@ -1,5 +1,6 @@
 package forui.android.OmniGalNoteLite;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -8,11 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import forui.android.OmniNotePro.DB.OmniManager;
+import forui.android.OmniNotePro.Views.SelectLayout;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -92,17 +96,85 @@ public abstract class AppTestBase {
         return found;
     }
 
-    /** The names in a table of one of the app's databases, in row order, for a where clause. */
-    protected List<String> names(String db, String table, String where) {
+    /** Rows of a query on one of the app's databases, columns joined by '|', rows by ';'. */
+    protected String query(String db, String sql) {
         SQLiteDatabase d = SQLiteDatabase.openDatabase(activity.getDatabasePath(db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        List<String> names = new ArrayList<String>();
-        try (Cursor c = d.query(table, new String[] {"name"}, where, null, null, null, null)) {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = d.rawQuery(sql, null)) {
             while (c.moveToNext()) {
-                names.add(c.getString(0));
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    sb.append(i == 0 ? (sb.length() == 0 ? "" : ";") : "|").append(c.getString(i));
+                }
             }
         } finally {
             d.close();
         }
-        return names;
+        return sb.toString();
+    }
+
+    protected ViewGroup mainLayout() {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Lets the worker that the busy overlay stands for finish, and the main looper run. */
+    protected void settle() {
+        View indicator = mainLayout().getChildAt(2);
+        for (int i = 0; i < 1000; i++) {
+            idle(10);
+            if (i > 5 && indicator.getVisibility() != View.VISIBLE) {
+                break;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle(500);
+    }
+
+    /** The content of the dialog shown last. */
+    protected static ViewGroup dialogRoot() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Types a name into the item dialog shown last and taps its OK view. */
+    protected void okDialog(String name) {
+        ViewGroup root = dialogRoot();
+        ((EditText) root.getChildAt(0)).setText(name);
+        root.getChildAt(1).performClick();
+        settle();
+    }
+
+    /** Taps item k of a picker in an item dialog. */
+    protected static void pick(SelectLayout picker, int k) {
+        View grid = picker.slideView;
+        float cell = grid.getWidth() / (float) picker.maxColumn;
+        tap(grid, cell * k + cell / 2, grid.getHeight() / (2f * picker.maxRow));
+    }
+
+    /** The centre of cell i of a home screen row (0 packs, 1 notes, 2 pages). */
+    protected static int[] cell(int row, int i) {
+        return new int[] {160 + 160 * i, new int[] {290, 650, 975}[row]};
+    }
+
+    protected void createPack(String name) {
+        tap(slider, 40, 270);
+        okDialog(name);
+    }
+
+    protected void createNote(String name, int cover, int background) {
+        tap(slider, 40, 610);
+        ViewGroup root = dialogRoot();
+        pick((SelectLayout) root.getChildAt(3), cover);
+        pick((SelectLayout) root.getChildAt(4), background);
+        okDialog(name);
+    }
+
+    protected void createPage(String name, int background) {
+        tap(slider, 40, 970);
+        pick((SelectLayout) dialogRoot().getChildAt(3), background);
+        okDialog(name);
     }
 }

@@ -2930,7 +2930,7 @@ public class OmniManager {
                         if (pl != null) {
                             if (pl.imgRect.contains((int) x, (int) y) && (!(pl instanceof Note) || !(p1 instanceof Note)) && !(pl instanceof Page) && !(p1 instanceof Pack)) {
                                 moveParalPaper((Paralable) pl, papers);
-                            } else if (pl.getupperID() != -1 || pl.getClass() == p1.getClass()) {
+                            } else if ((pl.getupperID() != -1 && !(p1 instanceof Pack)) || pl.getClass() == p1.getClass()) {
                                 int a = pl.imgRect.left + (pl.imgRect.width() >> 1);
                                 // 해당 슬라이드의 페이퍼 아이콘에서 x값이 왼쪽이냐 오른쪽이냐
                                 if (a > x) {
@@ -3052,7 +3052,7 @@ public class OmniManager {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).show();
-                            } else if (pl.getupperID() != -1 || pl.getClass() == p1.getClass()) {
+                            } else if ((pl.getupperID() != -1 && !(p1 instanceof Pack)) || pl.getClass() == p1.getClass()) {
                                 int a = pl.imgRect.left + (pl.imgRect.width() >> 1);
                                 if (a > x) {
                                     new AlertDialog.Builder(getContext()).setTitle(R.string.str_title_clipboard).setPositiveButton(R.string.str_copy, new DialogInterface.OnClickListener() {
@@ -3791,9 +3791,9 @@ public class OmniManager {
                                     // leaving that paper and all later ones in place.
                                     if (p.getBitmapID() == 0)
                                         break;
+                                    RingList r = p.getUpperRing();
                                     p.delete();
                                     tray.removePaper(p);
-                                    RingList r = p.getUpperRing();
                                     if (r != null && r instanceof Pack) {
                                         Pack pack = (Pack) r;
                                         pack.updateThumbnail();
