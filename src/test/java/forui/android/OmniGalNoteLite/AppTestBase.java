@@ -6,12 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import forui.android.OmniNotePro.DB.OmniManager;
+import forui.android.OmniNotePro.Views.CanvasView;
+import forui.android.OmniNotePro.Views.MenuLayout;
 import forui.android.OmniNotePro.Views.SelectLayout;
 
 import org.junit.Before;
@@ -176,5 +179,47 @@ public abstract class AppTestBase {
         tap(slider, 40, 970);
         pick((SelectLayout) dialogRoot().getChildAt(3), background);
         okDialog(name);
+    }
+
+    /** Finger and stylus, as the two sources that CanvasView.onTouchEvent tells apart. */
+    protected static final int FINGER = InputDevice.SOURCE_TOUCHSCREEN;
+    protected static final int STYLUS = 24578;
+
+    protected CanvasView canvas;
+    protected MenuLayout menu;
+
+    /** Creates a page, taps its thumbnail and switches the canvas from page turning to writing. */
+    protected void openPage() {
+        createPage("Memo", 0);
+        tap(slider, cell(2, 0)[0], cell(2, 0)[1]);
+        canvas = find(mainLayout(), CanvasView.class).get(0);
+        menu = find(mainLayout(), MenuLayout.class).get(0);
+        View toggle = menu.menuView.getChildAt(1);
+        touch(toggle, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(toggle, MotionEvent.ACTION_UP, 10, 10);
+        idle(100);
+    }
+
+    /** The menu bar's panels: 0 the bar, 1 pens, 2 colours, 3 tools, 4 eraser, 5 ruler. */
+    protected ViewGroup panel(int i) {
+        ViewGroup bar = (ViewGroup) menu.getChildAt(0);
+        return (ViewGroup) (i == 0 ? menu.menuView : bar.getChildAt(i));
+    }
+
+    /** A stroke through the given x, y pairs from one source. */
+    protected void stroke(int source, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0);
+            e.setSource(source);
+            canvas.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(10);
+    }
+
+    protected int ink(int x, int y) {
+        return canvas.getBitmap().getPixel(x, y);
     }
 }
