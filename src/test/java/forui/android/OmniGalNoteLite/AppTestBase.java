@@ -216,6 +216,16 @@ public abstract class AppTestBase {
             canvas.dispatchTouchEvent(e);
             e.recycle();
         }
+        // The layer writes each stroke's undo images on a thread of its own.
+        pause(300);
+    }
+
+    protected static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle(10);
     }
 
