@@ -1725,7 +1725,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 							// of two, 4, so a 2560x1920 photo decodes to 640x480, one sixteenth of
 							// the pixels.
 							opts.inSampleSize = 5;
-							captureBmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, opts);
+							captureBmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(file)), null, opts);
 						}catch(OutOfMemoryError e2) {
 							Log.i("TestLog", "e2 = " + e2);
 						}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import forui.android.OmniNotePro.DB.OmniManager;
+import forui.android.OmniNotePro.Structs.OnCanvasMenuListener;
 import forui.android.OmniNotePro.Views.CanvasView;
 import forui.android.OmniNotePro.Views.MenuLayout;
 import forui.android.OmniNotePro.Views.SelectLayout;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -208,6 +211,7 @@ public abstract class AppTestBase {
 
     /** A stroke through the given x, y pairs from one source. */
     protected void stroke(int source, float... xy) {
+        idle(10);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -231,5 +235,28 @@ public abstract class AppTestBase {
 
     protected int ink(int x, int y) {
         return canvas.getBitmap().getPixel(x, y);
+    }
+
+    /** The activity's own case for a menu action, as the gated tool buttons fire it. */
+    protected void menuAction(OnCanvasMenuListener.MenuList action) {
+        try {
+            Field f = MenuLayout.class.getDeclaredField("onCanvasMenuListener");
+            f.setAccessible(true);
+            ((OnCanvasMenuListener) f.get(menu)).onMenuStart(action);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle(10);
+    }
+
+    /** The tool panel's listener for tool i, the one behind the Lite gate. */
+    protected void tool(int i) {
+        try {
+            Method m = panel(3).getClass().getDeclaredMethod("initTool", int.class);
+            m.setAccessible(true);
+            m.invoke(panel(3), i);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -385,11 +385,6 @@ public class Layer extends Canvas {
 	 * changed.
 	 */
 	public Bitmap getSelectFreePathCopy(Path mPath) {
-		save();
-		clipPath(mPath, Region.Op.DIFFERENCE);
-		getClipBounds();
-
-		clipRect(0, 0, cBitmap.getWidth(), cBitmap.getHeight());
 		Bitmap tmpBitmap = null;
 		try {
 			tmpBitmap = cBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -397,11 +392,17 @@ public class Layer extends Canvas {
 			OmniManager.getOmniManager().recycleCache();
 			tmpBitmap = cBitmap.copy(Bitmap.Config.ARGB_8888, true);			
 		}	
+		// setBitmap resets the save stack and the clip, so the clip is set after it.
 		this.setBitmap(tmpBitmap);
+		save();
+		clipPath(mPath, Region.Op.DIFFERENCE);
+		getClipBounds();
+
+		clipRect(0, 0, cBitmap.getWidth(), cBitmap.getHeight());
 		drawPaint(eraserPaint);
+		restore();
 
 		this.setBitmap(cBitmap);
-		restore();
 
 		save();
 		clipPath(mPath, Region.Op.REPLACE);
@@ -422,6 +423,8 @@ public class Layer extends Canvas {
 
 	public Bitmap getSelectRectCopy(Rect mRect) {
 		Bitmap bm = null;
+		if (!mRect.intersect(0, 0, cBitmap.getWidth(), cBitmap.getHeight()) || mRect.isEmpty())
+			return null;
 		try {
 			bm = Bitmap.createBitmap(cBitmap, mRect.left, mRect.top,
 					mRect.width(), mRect.height());
@@ -437,11 +440,6 @@ public class Layer extends Canvas {
 		ActionHistory ah = new ActionHistory();
 		addHistory(ah);
 
-		save();
-		clipPath(mPath, Region.Op.DIFFERENCE);
-		getClipBounds();
-
-		clipRect(0, 0, cBitmap.getWidth(), cBitmap.getHeight());
 		Bitmap tmpBitmap = null;
 		try {
 			tmpBitmap = cBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -449,11 +447,17 @@ public class Layer extends Canvas {
 			OmniManager.getOmniManager().recycleCache();
 			tmpBitmap = cBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		}
+		// setBitmap resets the save stack and the clip, so the clip is set after it.
 		this.setBitmap(tmpBitmap);
+		save();
+		clipPath(mPath, Region.Op.DIFFERENCE);
+		getClipBounds();
+
+		clipRect(0, 0, cBitmap.getWidth(), cBitmap.getHeight());
 		drawPaint(eraserPaint);
+		restore();
 
 		this.setBitmap(cBitmap);
-		restore();
 
 		save();
 		clipPath(mPath, Region.Op.REPLACE);
@@ -483,6 +487,8 @@ public class Layer extends Canvas {
 	 */
 	public Bitmap getSelectRectCut(Rect mRect) {
 		Bitmap bm = null;
+		if (!mRect.intersect(0, 0, cBitmap.getWidth(), cBitmap.getHeight()) || mRect.isEmpty())
+			return null;
 		try {
 			bm = Bitmap.createBitmap(cBitmap, mRect.left, mRect.top,
 					mRect.width(), mRect.height());

@@ -45,7 +45,7 @@ public class StatusScheduleManager {
     public boolean insert;
     public int mMode;
     public int tmpMode;
-    public boolean isWriteable = true;
+    public boolean isWriteable;
     public boolean setEraser;
     public float penSize;
     public int penColor;

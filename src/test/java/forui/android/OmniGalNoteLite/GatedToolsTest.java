@@ -1,0 +1,265 @@
+package forui.android.OmniGalNoteLite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import forui.android.OmniNotePro.Structs.OnCanvasMenuListener.MenuList;
+import forui.android.OmniNotePro.Views.SelectLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The canvas tools behind the Lite gate. Each test begins where the gate hands on: the tool
+ * panel's listener or the activity's MenuList case.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GatedToolsTest extends AppTestBase {
+    private int paper;
+
+    private void openMarkedPage() {
+        openPage();
+        paper = ink(400, 300);
+        panel(0).getChildAt(2).performClick();
+        panel(1).getChildAt(2).performClick();
+        stroke(FINGER, 200, 600, 300, 600, 400, 600, 500, 600, 600, 600);
+    }
+
+    /** Hold still on the floating paste for 1 s, then OK in the merge popup. */
+    private void merge(float x, float y) {
+        touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+        idle(1100);
+        touch(canvas, MotionEvent.ACTION_UP, x, y);
+        dialogRoot().getChildAt(1).performClick();
+        pause(300);
+    }
+
+    @Test
+    public void selectsARectangleThenCopiesPastesMovesMergesCutsAndDeletes() {
+        openMarkedPage();
+        tool(0);
+        stroke(FINGER, 150, 550, 250, 600, 350, 650);
+        dialogRoot().getChildAt(0).performClick();
+        // The copy floats at the centre (300, 590); dragged down 300 px and merged there.
+        menuAction(MenuList.PASTE);
+        assertEquals(View.GONE, menu.getVisibility());
+        touch(canvas, MotionEvent.ACTION_DOWN, 400, 640);
+        touch(canvas, MotionEvent.ACTION_MOVE, 400, 940);
+        touch(canvas, MotionEvent.ACTION_UP, 400, 940);
+        merge(400, 940);
+        assertNotEquals(paper, ink(420, 940));
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        tool(0);
+        stroke(FINGER, 450, 550, 550, 600, 650, 650);
+        dialogRoot().getChildAt(1).performClick();
+        assertEquals(paper, ink(500, 600));
+        assertNotEquals(paper, ink(400, 600));
+        tool(0);
+        stroke(FINGER, 250, 550, 300, 600, 350, 650);
+        dialogRoot().getChildAt(2).performClick();
+        assertEquals(paper, ink(300, 600));
+        assertNotEquals(paper, ink(400, 600));
+    }
+
+    @Test
+    public void aTapOrASelectionOverThePageEdgeCopiesWhatIsOnThePage() {
+        openMarkedPage();
+        tool(0);
+        stroke(FINGER, 300, 300, 300, 300);
+        dialogRoot().getChildAt(0).performClick();
+        menuAction(MenuList.PASTE);
+        assertEquals(activity.getString(R.string.str_msg_null_clip), ShadowToast.getLatestToast().getView() == null ? null
+                : ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+        tool(0);
+        stroke(FINGER, 500, 550, 700, 600, 900, 650);
+        dialogRoot().getChildAt(1).performClick();
+        assertEquals(paper, ink(550, 600));
+        assertNotEquals(paper, ink(450, 600));
+    }
+
+    @Test
+    public void selectsAFreeShapeAndCutsIt() {
+        openMarkedPage();
+        tool(1);
+        stroke(FINGER, 250, 550, 350, 550, 350, 650, 250, 650, 250, 550);
+        dialogRoot().getChildAt(1).performClick();
+        assertEquals(paper, ink(300, 600));
+        assertNotEquals(paper, ink(450, 600));
+        menuAction(MenuList.PASTE);
+        merge(400, 640);
+        assertNotEquals(paper, ink(400, 640));
+    }
+
+    private File picture(int color) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "picture.png");
+        Bitmap bm = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The device's media provider, as far as the camera intent asks it: a file is its own URI. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /**
+     * The host decodes content-resolver image sources as blank pictures; this decodes them the
+     * way a device does.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            try (InputStream in = cr.openInputStream(url)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = DecodingMedia.class)
+    public void pastesAPhotoAndAPickedPicture() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        openPage();
+        paper = ink(400, 640);
+        menuAction(MenuList.PHOTO);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(picture(Color.GREEN).renameTo(shot));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        merge(400, 640);
+        assertEquals(Color.GREEN, ink(400, 640));
+        assertFalse(shot.exists());
+
+        menuAction(MenuList.PICS);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.RED))));
+        merge(400, 640);
+        assertEquals(Color.RED, ink(400, 640));
+    }
+
+    @Test
+    public void stampsThePickedStamp() {
+        openPage();
+        menuAction(MenuList.STAMP);
+        pick((SelectLayout) dialogRoot().getChildAt(0), 1);
+        stroke(FINGER, 400, 400, 400, 400);
+        // The second seed stamp, 100 x 100, centred on the pen.
+        assertEquals(0xff8e24aa, ink(400, 400));
+        assertEquals(0xff8e24aa, ink(355, 445));
+        assertNotEquals(0xff8e24aa, ink(400, 460));
+    }
+
+    @Test
+    public void savesThePageAsAnImageButNeverOverAnExistingName() {
+        openPage();
+        menuAction(MenuList.SAVE_IMAGE);
+        ViewGroup root = dialogRoot();
+        ((EditText) root.getChildAt(0)).setText("page");
+        root.getChildAt(1).performClick();
+        settle();
+        File saved = new File(Environment.getExternalStorageDirectory(), "OmniNote/page.png");
+        assertTrue(saved.length() > 0);
+        menuAction(MenuList.SAVE_IMAGE);
+        root = dialogRoot();
+        ((EditText) root.getChildAt(0)).setText("page");
+        root.getChildAt(1).performClick();
+        assertEquals(activity.getString(R.string.str_msg_save_same_name), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharesThePageWithThePickedApp() {
+        openPage();
+        Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("image/jpeg");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Send";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, mail);
+        menuAction(MenuList.SNS);
+        ListView apps = find(dialogRoot(), ListView.class).get(0);
+        assertEquals(1, apps.getAdapter().getCount());
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("org.example.mail", sent.getPackage());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(stream.getPath()).length() > 0);
+    }
+
+    @Test
+    public void changesTheBackgroundAddsAndDeletesPages() {
+        openPage();
+        menuAction(MenuList.CHANGE_BACKGROUND);
+        ViewGroup root = dialogRoot();
+        pick((SelectLayout) root.getChildAt(2), 1);
+        root.getChildAt(0).performClick();
+        settle();
+        assertEquals(0xfffff9c4, ink(400, 300));
+        assertEquals("6", query("PageData", "SELECT bid FROM PAGE_TABLE"));
+
+        menuAction(MenuList.NEW_PAGE);
+        assertEquals("Memo;Untitled", query("PageData", "SELECT name FROM PAGE_TABLE ORDER BY id"));
+        assertEquals("Untitled", canvas.getCurrentPage().getName());
+        menuAction(MenuList.DELETE_PAGE);
+        assertEquals("Memo", query("PageData", "SELECT name FROM PAGE_TABLE"));
+        assertEquals("Memo", canvas.getCurrentPage().getName());
+        // Deleting the last page goes back to the home screen.
+        menuAction(MenuList.DELETE_PAGE);
+        assertEquals("", query("PageData", "SELECT name FROM PAGE_TABLE"));
+        assertEquals(View.GONE, mainLayout().getChildAt(1).getVisibility());
+    }
+}
