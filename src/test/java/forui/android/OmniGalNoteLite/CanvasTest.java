@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import forui.android.OmniNotePro.DB.OmniManager;
+import forui.android.OmniNotePro.Utils.StatusScheduleManager;
+import forui.android.OmniNotePro.Views.CanvasView;
 import forui.android.OmniNotePro.Views.CustomSeekBar;
 
 import org.junit.Test;
@@ -62,6 +69,8 @@ public class CanvasTest extends AppTestBase {
             pickPen(pen);
             line(300 + pen * 100);
             assertNotEquals("pen " + pen, paper, ink(400, 300 + pen * 100));
+            // Every stroke starts where the pen went down.
+            assertNotEquals("pen " + pen, paper, ink(225, 300 + pen * 100));
         }
         pickPen(2);
         panel(0).getChildAt(3).performClick();
@@ -191,5 +200,60 @@ public class CanvasTest extends AppTestBase {
         panel(0).getChildAt(8).performClick();
         assertFalse(slider.isNoteMode());
         assertEquals(View.GONE, mainLayout().getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void aFingerTurnsPagesAndPastTheLastOneMakesANewPage() {
+        createNote("Diary", 0, 0);
+        tap(slider, cell(1, 0)[0], cell(1, 0)[1]);
+        tap(slider, 312, 185);
+        canvas = find(mainLayout(), CanvasView.class).get(0);
+        OmniManager.Page first = canvas.getCurrentPage();
+        String note = query("NoteData", "SELECT id FROM NOTE_TABLE");
+        stroke(FINGER, 700, 600, 400, 600, 100, 600);
+        idle(2000);
+        assertNotEquals(first, canvas.getCurrentPage());
+        assertEquals("Untitled|" + note + ";Untitled|" + note, query("PageData", "SELECT name, uid FROM PAGE_TABLE"));
+        stroke(FINGER, 100, 600, 400, 600, 700, 600);
+        idle(2000);
+        assertEquals(first, canvas.getCurrentPage());
+    }
+
+    @Test
+    public void theMenuBarDocksAtTheSideAndTopAndFloatsAsIcons() {
+        openPage();
+        View bar = menu.menuView;
+        View icons = menu.getChildAt(1);
+        StatusScheduleManager status = StatusScheduleManager.getInstance();
+        long t = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 270, 40, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 400, 600, 0));
+        assertEquals(View.VISIBLE, icons.getVisibility());
+        assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 20, 600, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 600, 0));
+        assertTrue(status.vertical);
+        assertEquals(View.GONE, icons.getVisibility());
+        assertEquals(View.VISIBLE, menu.getChildAt(0).getVisibility());
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 1200, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 400, 20, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 20, 0));
+        assertFalse(status.vertical);
+    }
+
+    @Test
+    public void aDimmedToolOffersTheFullVersion() {
+        openPage();
+        panel(0).getChildAt(4).performClick();
+        assertTrue(panel(3).isShown());
+        panel(3).getChildAt(6).performClick();
+        assertFalse(StatusScheduleManager.getInstance().isWriteable);
+        dialogRoot().getChildAt(0).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        idle(10);
+        assertTrue(StatusScheduleManager.getInstance().isWriteable);
+        // The PDF tool did not run: no file browser, no page.
+        assertEquals("Memo", query("PageData", "SELECT name FROM PAGE_TABLE"));
     }
 }

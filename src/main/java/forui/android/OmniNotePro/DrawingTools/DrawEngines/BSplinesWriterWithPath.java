@@ -47,9 +47,9 @@ public class BSplinesWriterWithPath extends DrawEngine {
             mPath.rewind();
             pointPolygon.rewind();
             steps = 2;
-            drawLine(mX, mY, false, event.getPressure());
-            drawLine(mX, mY, false, event.getPressure());
-            drawLine(mX, mY, false, event.getPressure());
+            setPath(mX, mY, false);
+            setPath(mX, mY, false);
+            setPath(mX, mY, false);
             getSteps();
         }
 
