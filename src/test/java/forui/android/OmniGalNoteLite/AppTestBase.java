@@ -103,10 +103,10 @@ public abstract class AppTestBase {
     }
 
     /** Rows of a query on one of the app's databases, columns joined by '|', rows by ';'. */
-    protected String query(String db, String sql) {
+    protected String query(String db, String sql, String... args) {
         SQLiteDatabase d = SQLiteDatabase.openDatabase(activity.getDatabasePath(db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         StringBuilder sb = new StringBuilder();
-        try (Cursor c = d.rawQuery(sql, null)) {
+        try (Cursor c = d.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 for (int i = 0; i < c.getColumnCount(); i++) {
                     sb.append(i == 0 ? (sb.length() == 0 ? "" : ";") : "|").append(c.getString(i));

@@ -37,6 +37,8 @@ public class DatabaseRecoveryTest {
         OmniNoteActivity activity = Robolectric.buildActivity(OmniNoteActivity.class).setup().get();
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
+        // External storage is there on a device; the host makes it per test.
+        OmniManager.DB_BACKUP_FOLDER.getParentFile().mkdirs();
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog done = error;
         for (int i = 0; i < 500 && (done == error || done.getClass() != AlertDialog.class); i++) {

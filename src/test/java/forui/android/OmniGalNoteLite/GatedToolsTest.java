@@ -26,7 +26,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import forui.android.OmniNotePro.DB.OmniManager;
 import forui.android.OmniNotePro.Structs.OnCanvasMenuListener.MenuList;
 import forui.android.OmniNotePro.Views.SelectLayout;
 
@@ -43,6 +45,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The canvas tools behind the Lite gate. Each test begins where the gate hands on: the tool
@@ -261,5 +266,57 @@ public class GatedToolsTest extends AppTestBase {
         menuAction(MenuList.DELETE_PAGE);
         assertEquals("", query("PageData", "SELECT name FROM PAGE_TABLE"));
         assertEquals(View.GONE, mainLayout().getChildAt(1).getVisibility());
+    }
+
+    /** A test PDF, put into the folder that the app's file browser opens first. */
+    private File pdfInBrowserFolder() throws Exception {
+        Field start = OmniNoteActivity.class.getDeclaredField("path");
+        start.setAccessible(true);
+        File folder = new File((String) start.get(null));
+        folder.mkdirs();
+        File pdf = new File(folder, "cairo.pdf");
+        Files.copy(new File(getClass().getResource("/pdf/cairo.pdf").toURI()).toPath(), pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return pdf;
+    }
+
+    /** Pixel (x, y) of the stored bitmap with this id. */
+    private int storedPixel(String id, int x, int y) {
+        String hex = query("BitmapData", "SELECT hex(bitmap) FROM BITMAP_TABLE WHERE bitmapid = ?", id);
+        byte[] png = new byte[hex.length() / 2];
+        for (int i = 0; i < png.length; i++) {
+            png[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(x, y);
+    }
+
+    @Test
+    public void importsEveryPdfPageIntoTheCurrentPagesContainer() throws Exception {
+        pdfInBrowserFolder();
+        openPage();
+        menuAction(MenuList.PDF);
+        ListView files = find(dialogRoot(), ListView.class).get(0);
+        int at = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((TextView) files.getAdapter().getView(i, null, files)).getText().toString().equals("cairo.pdf")) {
+                at = i;
+            }
+        }
+        files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
+        settle();
+        assertEquals("Memo|-1;cairo.pdf - 1|-1;cairo.pdf - 2|-1", query("PageData", "SELECT name, uid FROM PAGE_TABLE ORDER BY id"));
+        // Page 1 rendered at 800 x 1280: the red square of the PDF's first page.
+        String[] backgrounds = query("PageData", "SELECT bid FROM PAGE_TABLE WHERE name LIKE 'cairo%' ORDER BY id").split(";");
+        assertEquals(Color.RED, storedPixel(backgrounds[0], 280, 850));
+        assertEquals(Color.WHITE, storedPixel(backgrounds[0], 640, 850));
+        assertEquals(Color.BLUE, storedPixel(backgrounds[1], 560, 250));
+    }
+
+    @Test
+    public void theProNoteDialogsPdfMakesANoteOfItsPages() throws Exception {
+        File pdf = pdfInBrowserFolder();
+        OmniManager.getOmniManager().makePDFNote("Paper", 1, 5, pdf);
+        idle(100);
+        String note = query("NoteData", "SELECT id FROM NOTE_TABLE WHERE name = 'Paper'");
+        assertEquals("Paper - 1|" + note + ";Paper - 2|" + note, query("PageData", "SELECT name, uid FROM PAGE_TABLE ORDER BY id"));
     }
 }
