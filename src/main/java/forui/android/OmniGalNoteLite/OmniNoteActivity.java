@@ -3,6 +3,7 @@ package forui.android.OmniGalNoteLite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -21,6 +22,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.StateListDrawable;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -474,11 +482,19 @@ public class OmniNoteActivity extends Activity implements Runnable{
 		super.onNewIntent(intent);
 
 		intent.getAction();
+		// An attached pen opens here when the app may use it already; otherwise Android asks the
+		// user, and mUsbReceiver opens it on the grant.
+		final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		final UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
+		if(device != null && !usbManager.hasPermission(device))
+			usbManager.requestPermission(device, PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0));
 		// Shows the overlay with the connecting text. The worker then hides it again straight away
 		// by posting back to the UI thread.
 		final Runnable r = new Runnable() {
 			@Override
 			public void run() {
+				if(device != null && usbManager.hasPermission(device))
+					openPen(device);
 				indicatorHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1505,9 +1521,50 @@ public class OmniNoteActivity extends Activity implements Runnable{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				if(device != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+					openPen(device);
 			}
 		}
 	};
+
+	private UsbDeviceConnection penConnection;
+	private UsbEndpoint penEndpoint;
+
+	/**
+	 * Claims the pen's interface and starts the reader (run) and the consumer, which hands every
+	 * decoded PenEvent to the canvas as the pen's own input. Without a stored calibration the pen
+	 * is calibrated first (ORIGIN); with one it writes at once.
+	 */
+	private void openPen(UsbDevice device) {
+		UsbInterface usbInterface = device.getInterface(0);
+		UsbDeviceConnection connection = ((UsbManager) getSystemService(Context.USB_SERVICE)).openDevice(device);
+		if(connection == null || !connection.claimInterface(usbInterface, true))
+			return;
+		for(int i = 0; i < usbInterface.getEndpointCount(); i++)
+			if(usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_IN)
+				penEndpoint = usbInterface.getEndpoint(i);
+		penConnection = connection;
+		statusScheduleManager.isConnected = true;
+		new Thread(this).start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				PenEvent e;
+				while((e = eventQueue.dequeue()) != null)
+					canvasView.onPenEvent(e, false);
+			}
+		}).start();
+		indicatorHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(PointManager.isInitPoint())
+					canvasView.startWriteMode();
+				else
+					canvasView.startOriginMode();
+			}
+		});
+	}
 
 	/**
 	 * Capacity 100, of which 99 slots can hold pending events.
@@ -1870,7 +1927,17 @@ public class OmniNoteActivity extends Activity implements Runnable{
 	public void run()
 	{
 		int bufferDataLength = 12;
-		ByteBuffer.allocate(bufferDataLength);
+		ByteBuffer buffer = ByteBuffer.allocate(bufferDataLength);
+		// Reads the pen's 12-byte frames from its IN endpoint until the connection ends.
+		UsbRequest request = new UsbRequest();
+		request.initialize(penConnection, penEndpoint);
+		while(true) {
+			buffer.clear();
+			if(!request.queue(buffer, bufferDataLength) || penConnection.requestWait() != request)
+				break;
+			parse_packet(buffer.array(), bufferDataLength);
+		}
+		request.close();
 	}
 	
 	
@@ -1930,7 +1997,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 			{
 				if(currentTipDown)
 				{
-					if((prevPoint.x != point.x) && (prevPoint.y != point.y))
+					if((prevPoint.x != point.x) || (prevPoint.y != point.y))
 					{
 						// While the consumer still has events pending, the new point is added as a
 						// batch sample to the last obtained event instead of queueing another

@@ -20,6 +20,7 @@ import forui.android.OmniNotePro.Views.SelectLayout;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,12 +35,14 @@ import java.util.concurrent.TimeUnit;
  * views, keys. Results are read back from the views and the app's databases.
  */
 public abstract class AppTestBase {
+    protected ActivityController<OmniNoteActivity> controller;
     protected OmniNoteActivity activity;
     protected OmniManager.SliderView slider;
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(OmniNoteActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OmniNoteActivity.class).setup();
+        activity = controller.get();
         idle(3500);
         slider = OmniManager.getOmniManager().getSliderView();
     }
