@@ -112,6 +112,10 @@ public class GatedToolsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.str_msg_null_clip), ShadowToast.getLatestToast().getView() == null ? null
                 : ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 
+        tool(1);
+        stroke(FINGER, 300, 300, 300, 300);
+        dialogRoot().getChildAt(1).performClick();
+
         tool(0);
         stroke(FINGER, 500, 550, 700, 600, 900, 650);
         dialogRoot().getChildAt(1).performClick();

@@ -385,6 +385,8 @@ public class Layer extends Canvas {
 	 * changed.
 	 */
 	public Bitmap getSelectFreePathCopy(Path mPath) {
+		if (isOffLayer(mPath))
+			return null;
 		Bitmap tmpBitmap = null;
 		try {
 			tmpBitmap = cBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -421,6 +423,16 @@ public class Layer extends Canvas {
 		return bm;
 	}
 
+	/**
+	 * True when a free selection (a tap, say) holds no whole pixel of the layer, so there is
+	 * nothing to copy.
+	 */
+	private boolean isOffLayer(Path mPath) {
+		RectF bounds = new RectF();
+		mPath.computeBounds(bounds, true);
+		return !bounds.intersect(0, 0, cBitmap.getWidth(), cBitmap.getHeight()) || bounds.width() < 1 || bounds.height() < 1;
+	}
+
 	public Bitmap getSelectRectCopy(Rect mRect) {
 		Bitmap bm = null;
 		if (!mRect.intersect(0, 0, cBitmap.getWidth(), cBitmap.getHeight()) || mRect.isEmpty())
@@ -437,6 +449,8 @@ public class Layer extends Canvas {
 	}
 
 	public Bitmap getSelectFreePathCut(Path mPath) {
+		if (isOffLayer(mPath))
+			return null;
 		ActionHistory ah = new ActionHistory();
 		addHistory(ah);
 
