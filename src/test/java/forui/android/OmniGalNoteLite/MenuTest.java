@@ -28,6 +28,7 @@ public class MenuTest extends AppTestBase {
         // The marker is 17.5 px wide.
         assertEquals(Color.RED, ink(400, 606));
 
+        pause(700);
         panel(0).getChildAt(5).performClick();
         assertEquals(paper, ink(400, 600));
         panel(0).getChildAt(6).performClick();
