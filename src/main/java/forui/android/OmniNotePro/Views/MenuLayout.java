@@ -99,7 +99,8 @@ public class MenuLayout extends FrameLayout {
 	/**
 	 * Color picker panel with six preset buttons, a transparency bar, and an HSB bar group that
 	 * swaps with a swatch image. Each control writes statusScheduleManager.penColor or penAlpha
-	 * and mirrors the result onto the selected preset, colorBtn and the pen.
+	 * and mirrors the result onto the selected preset, colorBtn and the pen. Switching orientation
+	 * moves the color buttons, hsbBtn and alphaSeekBar between this panel and root.
 	 */
     private class ColorOpenLayout extends RotatableLayout {
         private boolean isVerticalMode;
@@ -1093,6 +1094,7 @@ public class MenuLayout extends FrameLayout {
 			
 			// The square is drawn before super.onDraw, so the button's own image is painted on top
 			// of it.
+			// The radii use the outer mContext, which must be set before the first draw.
 			super.onDraw(canvas);
 			
 		}
