@@ -109,12 +109,14 @@ public class GatedToolsTest extends AppTestBase {
         stroke(FINGER, 300, 300, 300, 300);
         dialogRoot().getChildAt(0).performClick();
         menuAction(MenuList.PASTE);
-        assertEquals(activity.getString(R.string.str_msg_null_clip), ShadowToast.getLatestToast().getView() == null ? null
-                : ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        // Nothing was on the clip: the paste says so.
+        assertEquals(activity.getString(R.string.str_msg_null_clip), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 
         tool(1);
         stroke(FINGER, 300, 300, 300, 300);
         dialogRoot().getChildAt(1).performClick();
+        menuAction(MenuList.PASTE);
+        assertEquals(View.VISIBLE, menu.getVisibility());
 
         tool(0);
         stroke(FINGER, 500, 550, 700, 600, 900, 650);
