@@ -212,6 +212,13 @@ public abstract class AppTestBase {
         return (ViewGroup) (i == 0 ? menu.menuView : bar.getChildAt(i));
     }
 
+    /** Opens the pen panel, picks pen i and closes the panel again. */
+    protected void pickPen(int i) {
+        panel(0).getChildAt(2).performClick();
+        panel(1).getChildAt(i).performClick();
+        panel(0).getChildAt(2).performClick();
+    }
+
     /** A stroke through the given x, y pairs from one source. */
     protected void stroke(int source, float... xy) {
         idle(10);

@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CanvasTest extends AppTestBase {
     private static final int YELLOW_PAPER = 0xfffff9c4;
 
-    private void pickPen(int i) {
-        panel(0).getChildAt(2).performClick();
-        panel(1).getChildAt(i).performClick();
-        panel(0).getChildAt(2).performClick();
-    }
-
     /** Same colour but for rounding: each channel within 8. */
     private static void assertNear(int expected, int actual) {
         for (int shift = 0; shift < 32; shift += 8) {

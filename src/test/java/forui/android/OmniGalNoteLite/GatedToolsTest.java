@@ -60,8 +60,7 @@ public class GatedToolsTest extends AppTestBase {
     private void openMarkedPage() {
         openPage();
         paper = ink(400, 300);
-        panel(0).getChildAt(2).performClick();
-        panel(1).getChildAt(2).performClick();
+        pickPen(2);
         stroke(FINGER, 200, 600, 300, 600, 400, 600, 500, 600, 600, 600);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 
 import forui.android.ForuiPDFViewer.Objects.PDFObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +92,7 @@ public class PDFFont {
 
         PDFObject toUnicodeStream = dict.searchDic("ToUnicode");
         if (toUnicodeStream != null && toUnicodeStream.makeObject().isType(PDFObject.Type.STREAM)) {
-            readToUnicode(new String(toUnicodeStream.getDecodedStreamByte(), java.nio.charset.StandardCharsets.ISO_8859_1));
+            readToUnicode(new String(toUnicodeStream.getDecodedStreamByte(), StandardCharsets.ISO_8859_1));
         }
 
         PDFObject encoding = dict.searchDic("Encoding");
