@@ -689,6 +689,12 @@ public class PDFPage {
                 else if(keyWord.equals("BI")){
                 }
                 else if(keyWord.equals("ID")){
+                    // The image's bytes are passed over up to the EI that whitespace stands around.
+                    int at = byteBuffer.position() + 1;
+                    while(at + 2 < byteBuffer.limit() && !(PDFParser.isWhiteSpace(byteBuffer.get(at - 1)) && byteBuffer.get(at) == 'E'
+                            && byteBuffer.get(at + 1) == 'I' && PDFParser.isWhiteSpace(byteBuffer.get(at + 2))))
+                        at++;
+                    byteBuffer.position(at);
                 }
                 else if(keyWord.equals("EI")){
                 }

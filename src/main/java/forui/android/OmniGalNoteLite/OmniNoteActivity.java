@@ -422,6 +422,9 @@ public class OmniNoteActivity extends Activity implements Runnable{
 		{
 
 		}
+		// A pen plugged in while the app was not running starts it with the attach intent.
+		else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action))
+			onNewIntent(getIntent());
 
 		/*
 		 *   슬라이드 뷰 페이지 넘기기 클릭 감지 
@@ -603,7 +606,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 							Bitmap backGroundBitmap = canvasView.getBitmap();
 							try {
 								OutputStream out = new FileOutputStream(file);
-								if (backGroundBitmap.compress(CompressFormat.JPEG, 100, out))
+								if (backGroundBitmap.compress(CompressFormat.PNG, 100, out))
 									try {
 										out.close();
 									} catch (IOException e) {
@@ -768,9 +771,8 @@ public class OmniNoteActivity extends Activity implements Runnable{
 									File f = new File(path);
 									final String fileName = f.getName();
 									int lastIndex = fileName.lastIndexOf(".");
-									fileName.substring(0, lastIndex);
 									final boolean result = OmniManager.getOmniManager()
-										.addPDFPage(fileName, canvasView.getCurrentPage(), f);
+										.addPDFPage(fileName.substring(0, lastIndex), canvasView.getCurrentPage(), f);
 									indicatorHandler.post(new Runnable(){
 										@Override
 										public void run() {

@@ -78,6 +78,19 @@ public class PDFParserTest {
     }
 
     @Test
+    public void passesOverAnInlineImageAndRunsASeparationsType4TintTransform() throws Exception {
+        Bitmap[] pages = render("gs-inline.pdf");
+        // Page 1: text, then a 4 x 4 inline image, then a red square that follows it.
+        assertTrue(dark(pages[0], 20, 30, 180, 60) > 500);
+        assertColor(Color.RED, pages[0].getPixel(130, 150));
+        // Page 2: Separation tint 0.25 through {dup 1 exch sub exch 0.5}: rgb 0.75, 0.25, 0.5.
+        int c = pages[1].getPixel(100, 80);
+        assertEquals(191, Color.red(c), 2);
+        assertEquals(64, Color.green(c), 2);
+        assertEquals(128, Color.blue(c), 2);
+    }
+
+    @Test
     public void readsObjectStreamsAndXrefStreams() throws Exception {
         assertTwoPages(render("cairo-objstm.pdf"));
     }

@@ -48,6 +48,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The canvas tools behind the Lite gate. Each test begins where the gate hands on: the tool
@@ -215,7 +217,7 @@ public class GatedToolsTest extends AppTestBase {
     }
 
     @Test
-    public void savesThePageAsAnImageButNeverOverAnExistingName() {
+    public void savesThePageAsAnImageButNeverOverAnExistingName() throws Exception {
         openPage();
         menuAction(MenuList.SAVE_IMAGE);
         ViewGroup root = dialogRoot();
@@ -223,7 +225,8 @@ public class GatedToolsTest extends AppTestBase {
         root.getChildAt(1).performClick();
         settle();
         File saved = new File(Environment.getExternalStorageDirectory(), "OmniNote/page.png");
-        assertTrue(saved.length() > 0);
+        byte[] png = Files.readAllBytes(saved.toPath());
+        assertEquals("PNG", new String(png, 1, 3));
         menuAction(MenuList.SAVE_IMAGE);
         root = dialogRoot();
         ((EditText) root.getChildAt(0)).setText("page");
@@ -264,13 +267,64 @@ public class GatedToolsTest extends AppTestBase {
         menuAction(MenuList.NEW_PAGE);
         assertEquals("Memo;Untitled", query("PageData", "SELECT name FROM PAGE_TABLE ORDER BY id"));
         assertEquals("Untitled", canvas.getCurrentPage().getName());
+        // The second deletion meets the save thread that showing Memo started.
+        final List<Throwable> thrown = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown.add(e);
+            }
+        });
         menuAction(MenuList.DELETE_PAGE);
         assertEquals("Memo", query("PageData", "SELECT name FROM PAGE_TABLE"));
         assertEquals("Memo", canvas.getCurrentPage().getName());
         // Deleting the last page goes back to the home screen.
         menuAction(MenuList.DELETE_PAGE);
+        pause(1000);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals("[]", thrown.toString());
         assertEquals("", query("PageData", "SELECT name FROM PAGE_TABLE"));
         assertEquals(View.GONE, mainLayout().getChildAt(1).getVisibility());
+    }
+
+    /** Turns to the previous page (dx > 0) or the next one (dx < 0) with a finger. */
+    private String turn(int dx) {
+        stroke(FINGER, 400 - dx, 600, 400, 600, 400 + dx, 600);
+        idle(2000);
+        return canvas.getCurrentPage().getName();
+    }
+
+    @Test
+    public void aNewPageGoesRightAfterTheCurrentOne() {
+        createPage("First", 0);
+        openPage();
+        // First > Memo, First open: the new page comes between them.
+        menuAction(MenuList.NEW_PAGE);
+        // Back to finger mode, which turns pages.
+        View toggle = menu.menuView.getChildAt(1);
+        touch(toggle, MotionEvent.ACTION_DOWN, toggle.getWidth() - 10, 10);
+        touch(toggle, MotionEvent.ACTION_UP, toggle.getWidth() - 10, 10);
+        idle(100);
+        assertEquals("First", turn(300));
+        assertEquals("Untitled", turn(-300));
+        assertEquals("Memo", turn(-300));
+        assertEquals("Untitled", turn(300));
+        assertEquals("First;Memo;Untitled", query("PageData", "SELECT name FROM PAGE_TABLE ORDER BY id"));
+    }
+
+    /** Picks the file of that name in the tool panel's PDF browser and lets the import run. */
+    private void importPdf(String name) {
+        menuAction(MenuList.PDF);
+        ListView files = find(dialogRoot(), ListView.class).get(0);
+        int at = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((TextView) files.getAdapter().getView(i, null, files)).getText().toString().equals(name)) {
+                at = i;
+            }
+        }
+        files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
+        settle();
     }
 
     /** A test PDF, put into the folder that the app's file browser opens first. */
@@ -298,22 +352,28 @@ public class GatedToolsTest extends AppTestBase {
     public void importsEveryPdfPageIntoTheCurrentPagesContainer() throws Exception {
         pdfInBrowserFolder();
         openPage();
-        menuAction(MenuList.PDF);
-        ListView files = find(dialogRoot(), ListView.class).get(0);
-        int at = -1;
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (((TextView) files.getAdapter().getView(i, null, files)).getText().toString().equals("cairo.pdf")) {
-                at = i;
-            }
-        }
-        files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
-        settle();
-        assertEquals("Memo|-1;cairo.pdf - 1|-1;cairo.pdf - 2|-1", query("PageData", "SELECT name, uid FROM PAGE_TABLE ORDER BY id"));
+        importPdf("cairo.pdf");
+        assertEquals("Memo|-1;cairo - 1|-1;cairo - 2|-1", query("PageData", "SELECT name, uid FROM PAGE_TABLE ORDER BY id"));
+        // The progress counted up to the page count.
+        assertEquals("2 / 2", find(mainLayout().getChildAt(2), TextView.class).get(0).getText().toString());
         // Page 1 rendered at 800 x 1280: the red square of the PDF's first page.
         String[] backgrounds = query("PageData", "SELECT bid FROM PAGE_TABLE WHERE name LIKE 'cairo%' ORDER BY id").split(";");
         assertEquals(Color.RED, storedPixel(backgrounds[0], 280, 850));
         assertEquals(Color.WHITE, storedPixel(backgrounds[0], 640, 850));
         assertEquals(Color.BLUE, storedPixel(backgrounds[1], 560, 250));
+    }
+
+    @Test
+    public void anEmptyPdfEndsTheImportWithTheFailureToast() throws Exception {
+        File empty = new File(pdfInBrowserFolder().getParentFile(), "empty.pdf");
+        assertTrue(empty.createNewFile());
+        openPage();
+        importPdf("empty.pdf");
+        assertEquals(View.GONE, mainLayout().getChildAt(2).getVisibility());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Memo", query("PageData", "SELECT name FROM PAGE_TABLE"));
+        // The Pro note dialog's path answers false, for the same toast.
+        assertFalse(OmniManager.getOmniManager().makePDFNote("Paper", 1, 5, empty));
     }
 
     @Test

@@ -16,6 +16,7 @@ import forui.android.OmniNotePro.Views.SelectLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,5 +195,55 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("List", query("PageData", "SELECT name FROM PAGE_TABLE"));
         // The page's thumbnail and write layer went with it.
         assertEquals(String.valueOf(Integer.parseInt(bitmaps) - 2), query("BitmapData", "SELECT count(*) FROM BITMAP_TABLE"));
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    @Test
+    public void aDeletedNotesPagesLeaveTheTray() {
+        createPack("Trip");
+        createNote("Diary", 0, 0);
+        createPage("Memo", 0);
+        int[] note = cell(1, 0);
+        int[] pack = cell(0, 0);
+        // The note's page and Memo go on the tray, then the note goes in the trash.
+        tap(slider, note[0], note[1]);
+        drag(slider, 312, 185, 238, 1230);
+        tap(slider, 137, 185);
+        drag(slider, cell(2, 0)[0], cell(2, 0)[1], 238, 1230);
+        drag(slider, note[0], note[1], 637, 1240);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        String trip = query("PackData", "SELECT id FROM PACK_TABLE");
+        drag(slider, 238, 1230, pack[0], pack[1]);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertEquals("Memo|-1;Memo|" + trip, query("PageData", "SELECT name, uid FROM PAGE_TABLE ORDER BY id"));
+        drag(slider, 238, 1230, pack[0], pack[1]);
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        settle();
+        assertEquals("Memo|" + trip + ";Memo|" + trip, query("PageData", "SELECT name, uid FROM PAGE_TABLE ORDER BY id"));
+        // The app starts again on what was stored.
+        activity = Robolectric.buildActivity(OmniNoteActivity.class).setup().get();
+        idle(3500);
+        assertTrue(activity.findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void aCopiedEmptyPackShowsTheEmptyCoverAndGoesInTheTrash() {
+        createPack("Trip");
+        int[] pack = cell(0, 0);
+        drag(slider, pack[0], pack[1], 238, 1230);
+        // The tray dropped on the right half of Trip: Copy puts the copy after it.
+        drag(slider, 238, 1230, pack[0] + 50, pack[1]);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertEquals("Trip|-1;Trip|-1", query("PackData", "SELECT name, tid FROM PACK_TABLE ORDER BY id"));
+        drag(slider, cell(0, 1)[0], cell(0, 1)[1], 637, 1240);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertEquals("1", query("PackData", "SELECT count(*) FROM PACK_TABLE"));
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 
 import forui.android.ForuiPDFViewer.Objects.PDFObject;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +92,11 @@ public class PDFFont {
 
         PDFObject toUnicodeStream = dict.searchDic("ToUnicode");
         if (toUnicodeStream != null && toUnicodeStream.makeObject().isType(PDFObject.Type.STREAM)) {
-            readToUnicode(new String(toUnicodeStream.getDecodedStreamByte(), StandardCharsets.ISO_8859_1));
+            try {
+                readToUnicode(new String(toUnicodeStream.getDecodedStreamByte(), "ISO-8859-1"));
+            } catch (UnsupportedEncodingException e) {
+                // Every Java platform has ISO-8859-1.
+            }
         }
 
         PDFObject encoding = dict.searchDic("Encoding");

@@ -312,34 +312,38 @@ public class OmniManager {
         noteDB.insertNote(note);
         ((SliderView.SlideSlot) sliderView.slots.get(1)).animationBack();
 
-        PDFParser parser = new PDFParser(f);
-        PDFFont.setAssetManager(mContext.getAssets());
-        parser.startParse();
-        final int lastPage = parser.getLastPage();
+        try {
+            PDFParser parser = new PDFParser(f);
+            PDFFont.setAssetManager(mContext.getAssets());
+            parser.startParse();
+            final int lastPage = parser.getLastPage();
 
-        // Pages 0 to lastPage - 1 are rendered. Page names count from 1, so the first page is
-        // named "<name> - 1".
-        for (int i = 0; i < lastPage; i++) {
-            final int index = i + 1;
-            indicatorHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    indicatorTextView.setText(index + " / " + (lastPage + 1));
+            // Pages 0 to lastPage - 1 are rendered. Page names count from 1, so the first page is
+            // named "<name> - 1".
+            for (int i = 0; i < lastPage; i++) {
+                final int index = i + 1;
+                indicatorHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        indicatorTextView.setText(index + " / " + lastPage);
+                    }
+                });
+                Bitmap bm;
+                try {
+                    // On OutOfMemoryError the unpinned cached bitmaps are recycled and the page is
+                    // drawn once more. A second OutOfMemoryError is not caught.
+                    bm = parser.drawPage(i, new RectF(0, 0, windowWidth, windowHeight));
+                } catch (OutOfMemoryError e) {
+                    recycleCache();
+                    bm = parser.drawPage(i, new RectF(0, 0, windowWidth, windowHeight));
                 }
-            });
-            Bitmap bm;
-            try {
-                // On OutOfMemoryError the unpinned cached bitmaps are recycled and the page is
-                // drawn once more. A second OutOfMemoryError is not caught.
-                bm = parser.drawPage(i, new RectF(0, 0, windowWidth, windowHeight));
-            } catch (OutOfMemoryError e) {
-                recycleCache();
-                bm = parser.drawPage(i, new RectF(0, 0, windowWidth, windowHeight));
+                BitmapDB.BitmapItem bmi = bitmapManager.insertBitmap(bm, TYPE_BACKGROUND_PDF);
+                createPage(name + " - " + (i + 1), id, bmi.id);
             }
-            BitmapDB.BitmapItem bmi = bitmapManager.insertBitmap(bm, TYPE_BACKGROUND_PDF);
-            createPage(name + " - " + (i + 1), id, bmi.id);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
         }
-        return true;
     }
 
     /**
@@ -352,16 +356,16 @@ public class OmniManager {
 
         PDFParser parser = new PDFParser(f);
         PDFFont.setAssetManager(mContext.getAssets());
-        parser.startParse();
-        final int lastPage = parser.getLastPage();
 
         try {
+            parser.startParse();
+            final int lastPage = parser.getLastPage();
             for (int i = 0; i < lastPage; i++) {
                 final int index = i + 1;
                 indicatorHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        indicatorTextView.setText(index + " / " + (lastPage + 1));
+                        indicatorTextView.setText(index + " / " + lastPage);
                     }
                 });
                 Bitmap bm;
@@ -426,10 +430,13 @@ public class OmniManager {
     }
 
     /**
-     * A new untitled page in the same container as p, with its background chosen by getBID.
+     * A new untitled page right after p in the same container, with its background chosen by
+     * getBID.
      */
     public Page createNextPage(Page p) {
         Page page = createPage("Untitled", p.getupperID(), omniManager.getBID(p));
+        page.breakLink();
+        p.insertNextPaper(page);
         return page;
     }
 
@@ -2057,6 +2064,7 @@ public class OmniManager {
             // Read the parent before breakLink, which resets upperPaper to -1. The pack's cover is
             // then recomputed from its new child count.
             Paper p = paperTable.get(upperPaper);
+            sliderView.tray.removePaper(this);
             this.breakLink();
             this.freeThumbnail();
             noteDB.deleteNote(id);
@@ -2228,8 +2236,13 @@ public class OmniManager {
 
                 @Override
                 public void run() {
-                    updateWrite();
-                    updateThumbnail();
+                    // A page deleted meanwhile has no write layer left to store.
+                    synchronized (Page.this) {
+                        if (getWrite() != null) {
+                            updateWrite();
+                            updateThumbnail();
+                        }
+                    }
                 }
             }).start();
         }
@@ -2276,7 +2289,8 @@ public class OmniManager {
         }
 
         @Override
-        protected void delete() {
+        protected synchronized void delete() {
+            sliderView.tray.removePaper(this);
             breakLink();
             freeThumbnail();
             freeBackGround();
@@ -2491,9 +2505,9 @@ public class OmniManager {
             int id = settingDB.getNextIndex();
             Pack p = new Pack(id);
             paperTable.put(id, p);
-            // Starts with thumbnail item 0. Each addPaper below recomputes the cover from the
-            // child count.
-            p.initThumbnailItem(0);
+            // Starts as createPack's empty pack, with thumbnail item -1. Each addPaper below
+            // recomputes the cover from the child count.
+            p.initThumbnailItem(-1);
             p.name = name;
             packDB.insertPack(p);
 

@@ -1166,8 +1166,11 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 * is no next. Returns false when neither exists.
 	 */
 	public boolean deletePage(){
-		release();
-		omniManager.burnPaper(currentPage);			
+		// A save thread of this page ends before its bitmaps are freed and its rows deleted.
+		synchronized (currentPage) {
+			release();
+			omniManager.burnPaper(currentPage);
+		}
 		boolean result = true;
 		if (nextPage != null) {
 			insertPage(nextPage);
