@@ -1,14 +1,19 @@
 package forui.android.OmniGalNoteLite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestBase {
@@ -18,8 +23,19 @@ public class MenuTest extends AppTestBase {
         panel(0).getChildAt(2).performClick();
         assertTrue(panel(1).isShown());
         panel(1).getChildAt(2).performClick();
+        idle(10);
+        // The picked pen stands out from the others: its state shows around its icon.
+        assertNotEquals(draw(panel(1).getChildAt(1)).getPixel(2, 2), draw(panel(1).getChildAt(2)).getPixel(2, 2));
         panel(0).getChildAt(3).performClick();
         assertTrue(panel(2).isShown());
+        idle(10);
+        // Each of the six presets shows its own colour through its icon.
+        Set<Integer> presets = new HashSet<Integer>();
+        for (int i = 0; i < 6; i++) {
+            View preset = panel(2).getChildAt(i);
+            presets.add(draw(preset).getPixel(preset.getWidth() / 2, preset.getHeight() / 2));
+        }
+        assertEquals(6, presets.size());
         panel(2).getChildAt(1).performClick();
 
         int paper = ink(400, 600);
