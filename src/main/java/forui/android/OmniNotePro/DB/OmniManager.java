@@ -312,12 +312,29 @@ public class OmniManager {
         noteDB.insertNote(note);
         ((SliderView.SlideSlot) sliderView.slots.get(1)).animationBack();
 
+        return addPDFPage(name, id, f);
+    }
+
+    /**
+     * Renders f into pages appended to currentPage's container, or to the top level when its upper
+     * is -1. Returns false when an IllegalArgumentException leaves the loop; pages stored before
+     * that point stay.
+     */
+    public boolean addPDFPage(final String name, final Page currentPage, File f) {
+        return addPDFPage(name, currentPage.upperPaper, f);
+    }
+
+    /**
+     * Renders every page of f as a page of container uid, or of the top level for -1. Each rendered
+     * page is stored as a TYPE_BACKGROUND_PDF bitmap owned by its page.
+     */
+    private boolean addPDFPage(final String name, int uid, File f) {
+        PDFParser parser = new PDFParser(f);
+        PDFFont.setAssetManager(mContext.getAssets());
+
         try {
-            PDFParser parser = new PDFParser(f);
-            PDFFont.setAssetManager(mContext.getAssets());
             parser.startParse();
             final int lastPage = parser.getLastPage();
-
             // Pages 0 to lastPage - 1 are rendered. Page names count from 1, so the first page is
             // named "<name> - 1".
             for (int i = 0; i < lastPage; i++) {
@@ -332,44 +349,6 @@ public class OmniManager {
                 try {
                     // On OutOfMemoryError the unpinned cached bitmaps are recycled and the page is
                     // drawn once more. A second OutOfMemoryError is not caught.
-                    bm = parser.drawPage(i, new RectF(0, 0, windowWidth, windowHeight));
-                } catch (OutOfMemoryError e) {
-                    recycleCache();
-                    bm = parser.drawPage(i, new RectF(0, 0, windowWidth, windowHeight));
-                }
-                BitmapDB.BitmapItem bmi = bitmapManager.insertBitmap(bm, TYPE_BACKGROUND_PDF);
-                createPage(name + " - " + (i + 1), id, bmi.id);
-            }
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    /**
-     * Renders f into pages appended to currentPage's container, or to the top level when its upper
-     * is -1. Returns false when an IllegalArgumentException leaves the loop; pages stored before
-     * that point stay.
-     */
-    public boolean addPDFPage(final String name, final Page currentPage, File f) {
-        int uid = currentPage.upperPaper;
-
-        PDFParser parser = new PDFParser(f);
-        PDFFont.setAssetManager(mContext.getAssets());
-
-        try {
-            parser.startParse();
-            final int lastPage = parser.getLastPage();
-            for (int i = 0; i < lastPage; i++) {
-                final int index = i + 1;
-                indicatorHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        indicatorTextView.setText(index + " / " + lastPage);
-                    }
-                });
-                Bitmap bm;
-                try {
                     bm = parser.drawPage(i, new RectF(0, 0, windowWidth, windowHeight));
                 } catch (OutOfMemoryError e) {
                     recycleCache();
