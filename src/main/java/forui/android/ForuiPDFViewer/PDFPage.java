@@ -387,7 +387,7 @@ public class PDFPage {
                     path.setFillType(Path.FillType.WINDING);
                     Paint paint = generalGraphicsInfo.getFillPaint();
                     canvas.drawPath(path, paint);
-                    pathInfo.closePath();
+                    // B strokes the path as it stands; the fill alone closes it.
                     path = pathInfo.getPath();
                     paint = generalGraphicsInfo.getLinePaint();
                     canvas.drawPath(path, paint);
@@ -398,7 +398,7 @@ public class PDFPage {
                     path.setFillType(Path.FillType.EVEN_ODD);
                     Paint paint = generalGraphicsInfo.getFillPaint();
                     canvas.drawPath(path, paint);
-                    pathInfo.closePath();
+                    // B strokes the path as it stands; the fill alone closes it.
                     path = pathInfo.getPath();
                     paint = generalGraphicsInfo.getLinePaint();
                     canvas.drawPath(path, paint);
@@ -748,7 +748,9 @@ public class PDFPage {
 
         generalGraphicsInfo.getMatrix().preConcat(canvasMatrix);
 
-        if(contents.isType(PDFObject.Type.ARRAY)){
+        if(contents == null){
+            // A page without Contents is blank.
+        }else if(contents.isType(PDFObject.Type.ARRAY)){
             PDFObject contentsList[] = contents.getArrayValue();
             for(PDFObject object : contentsList) {
                 ByteBuffer byteBuffer = object.makeObject().getDecodeByteBuffer();
@@ -949,6 +951,8 @@ public class PDFPage {
             float ma = 1.0f, mb = 0.0f, mc = 0.0f, md = 1.0f, me = 0.0f, mf = 0.0f;
 
             int save = canvas.save();
+            // The form draws in a graphics state of its own, so its Matrix ends with it.
+            generalGraphicsInfo.save(save);
             if(xObject.searchDic("BBox") != null) {
                 PDFObject bboxArray[] = xObject.searchDic("BBox").getArrayValue();
                 float left = bboxArray[0].getFloatValue();
@@ -972,12 +976,14 @@ public class PDFPage {
             canvas.setMatrix(prevM);
             drawContent(canvas, formByteBuffer);
             resources = tmpResources;
-            canvas.restoreToCount(save);
+            canvas.restoreToCount(generalGraphicsInfo.restore());
         }
     }
 
     private void drawCMYKBitmap(int width, int height, int startHeight, int endHeight, byte[] stream, byte[] mask, Canvas canvas){
         Bitmap bm = null;
+        // Each pixel's C, M, Y and K turn into RGB the way a CMYK fill colour does.
+        ColorSpace cmyk = ColorSpace.getColorSpace("CMYK");
         int drawHeight = endHeight - startHeight;
         try {
             if(mask != null){
@@ -986,7 +992,7 @@ public class PDFPage {
                 int n=startHeight*width*4;
                 for(int i=0; i<drawHeight; i++) {
                     for(int j=0; j<width; j++){
-                        line[i*width+j] = Color.argb(mask[n/4]&0xff,stream[n]&0xff,stream[n+1]&0xff,stream[n+2]&0xff);
+                        line[i*width+j] = cmyk.setColor(stream[n]&0xff,stream[n+1]&0xff,stream[n+2]&0xff,stream[n+3]&0xff) & 0xffffff | (mask[n/4]&0xff) << 24;
                         n+=4;
                     }
                 }
@@ -998,7 +1004,7 @@ public class PDFPage {
                 int n=startHeight*width*4;
                 for(int i=0; i<drawHeight; i++) {
                     for(int j=0; j<width; j++){
-                        line[i*width+j] = Color.rgb(stream[n]&0xff,stream[n+1]&0xff,stream[n+2]&0xff);
+                        line[i*width+j] = cmyk.setColor(stream[n]&0xff,stream[n+1]&0xff,stream[n+2]&0xff,stream[n+3]&0xff);
                         n+=4;
                     }
                 }
@@ -1065,8 +1071,9 @@ public class PDFPage {
                     for(int w=0; w<width; w++) {
                         int bit = n / 8;
                         int count = n % 8;
-                        byte target = (byte) (stream[bit] >> count);
-                        int color = baseColorSpace.setColor(new int[]{~target&1});
+                        // The first pixel of a byte is its high bit, and the bit is the index.
+                        byte target = (byte) (stream[bit] >> (7 - count));
+                        int color = baseColorSpace.setColor(new int[]{target&1});
                         color |= 0xff000000;
                         line[h*width+w] = color;
                         n++;
@@ -1173,13 +1180,18 @@ public class PDFPage {
                 int line[] = new int[width*drawHeight];
                 bm = Bitmap.createBitmap(width, drawHeight, Bitmap.Config.ARGB_8888);
                 int n=startHeight*width;
+                // The stream was reversed, so its pixels go in from the far corner, as the
+                // one-bit branch below places them.
                 for(int i=0; i<drawHeight; i++) {
                     for(int j=0; j<width; j++){
-                        line[i*width+j] = Color.rgb(stream[n]&0xff,stream[n]&0xff,stream[n]&0xff);
+                        line[(drawHeight-i-1)*width+width-j-1] = Color.rgb(stream[n]&0xff,stream[n]&0xff,stream[n]&0xff);
                         n++;
                     }
                 }
                 bm.setPixels(line,0,width,0,0,width,drawHeight);
+                // Drawn as it is: only a one-bit mask is turned into an alpha shape below.
+                drawBitmap(bm, canvas, height, height - startHeight - drawHeight);
+                return;
 
             } else {
                 bm = Bitmap.createBitmap(width, drawHeight, Bitmap.Config.ARGB_8888);
@@ -1228,7 +1240,8 @@ public class PDFPage {
         float x = 1.0f / bm.getWidth();
         float y = 1.0f / height;
         m.preScale(x, y);
-        m.preScale(1.0f, -1.0f, bm.getWidth()/2, height/2);
+        // Flips about the image's middle; a whole-number half would shift an odd height a row.
+        m.preScale(1.0f, -1.0f, bm.getWidth()/2f, height/2f);
         m.preTranslate(0, startHeight);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -49,6 +49,8 @@ public class PDFParser {
             RandomAccessFile aFile = new RandomAccessFile(selectedFile, "r");
             FileChannel inChannel = aFile.getChannel();
             this.fileBuffer = inChannel.map(FileChannel.MapMode.READ_ONLY, 0, inChannel.size());
+            // The mapping stays valid once the file is closed.
+            aFile.close();
 
             PDFObject.setFileBuffer(fileBuffer);
 
@@ -56,7 +58,9 @@ public class PDFParser {
             this.pageList  = new ArrayList<>();
             parser = this;
         } catch (FileNotFoundException e) {
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -82,11 +86,18 @@ public class PDFParser {
                 parseTrailer();
                 return;
             }
+            // The first line is read and no startxref came: the file is damaged.
+            if (fileBuffer.position() == 0) {
+                throw new IllegalArgumentException("No startxref");
+            }
             str = line;
         }
     }
 
     private void makeXRefStream(){
+        // Retries since the last object stream that was read; once every remaining one has been
+        // retried with none read, the rest can never be, and they are left unread.
+        int retries = 0;
         for(int i = 0; i < xRefStreamList.size(); ){
             PDFObject obj = xRefStreamList.get(i);
             obj.getIndirectedIndex();
@@ -96,10 +107,14 @@ public class PDFParser {
 
             // Not resolvable yet: move it to the end of the list and retry later
             if(obj.isType(null)){
+                if(++retries > xRefStreamList.size() - i){
+                    break;
+                }
                 xRefStreamList.remove(obj);
                 xRefStreamList.add(obj);
                 continue;
             }
+            retries = 0;
 
             PDFObject objdic = obj.searchDic("N");
             int n = objdic.getIntValue();
@@ -186,24 +201,32 @@ public class PDFParser {
 
         stmobj.getIntValue();
         int start = 0;
+        // Index holds pairs of first object number and count, one pair a subsection.
+        PDFObject[] idxs = null;
+        int sub = 0;
+        int left = -1;
         if(index != null){
-            PDFObject[] idxs = (PDFObject[]) index.getArrayValue();
+            idxs = (PDFObject[]) index.getArrayValue();
             start = idxs[0].getIntValue();
-            idxs[1].getIntValue();
+            left = idxs[1].getIntValue();
         }
 
+        // A field of width 0 takes no bytes; the type then defaults to 1.
         PDFObject[] ws = (PDFObject[]) stmw.getArrayValue();
         byte[] wb1 = new byte[ws[0].getIntValue()];
-        if(wb1.length == 0)wb1 = new byte[1];
         byte[] wb2 = new byte[ws[1].getIntValue()];
-        if(wb2.length == 0)wb2 = new byte[1];
         byte[] wb3 = new byte[ws[2].getIntValue()];
-        if(wb3.length == 0)wb3 = new byte[1];
 
         ByteBuffer stm = tmpobj.getDecodeByteBuffer();
         while(stm.hasRemaining()){
+            if(left == 0 && sub + 3 < idxs.length){
+                sub += 2;
+                start = idxs[sub].getIntValue();
+                left = idxs[sub + 1].getIntValue();
+            }
+            left--;
             stm.get(wb1).get(wb2).get(wb3);
-            int f1 = makeint(wb1);
+            int f1 = wb1.length == 0 ? 1 : makeint(wb1);
             int f2 = makeint(wb2);
             makeint(wb3);
             PDFObject obj;
@@ -310,8 +333,11 @@ public class PDFParser {
                 for(int i = start; i < end; i++){
                     str2 = readLine(fileBuffer).split(" ");
 
+                    // This table is newer than the Prev tables read after it, so an offset that
+                    // it set stays.
                     PDFObject obj = xRefTable.getPDFObject(i);
-                    obj.setStartReg(Integer.parseInt(str2[0]));
+                    if(obj.getStartReg() == 0)
+                        obj.setStartReg(Integer.parseInt(str2[0]));
                 }
             }
             linePos = fileBuffer.position();
@@ -396,7 +422,8 @@ public class PDFParser {
             }
             b = getNextToken(byteBuffer);
         }
-        if(byteBuffer.hasRemaining()){
+        // A keyword or number may end the buffer, as the last operator of a content often does.
+        if(byteBuffer.hasRemaining() || isRegularCharacter(b)){
             switch (b){
                 case (int)OPEN_ANGLE_BRACKET:{
                     PDFObject dic = newobj;
@@ -474,7 +501,7 @@ public class PDFParser {
                     if((b >= '0' && b <= '9') || b == '-' || b == '.'){
                         double dbl = getNumeric(byteBuffer, (char)b);
                         int pos = byteBuffer.position();
-                        byte nextb = getNextToken(byteBuffer);
+                        byte nextb = byteBuffer.hasRemaining() ? getNextToken(byteBuffer) : (byte) SPACE;
                         // "n g R" is a reference, "n g obj" starts an indirect object
                         if(isNumeric((char)nextb)){
                             getNumeric(byteBuffer, (char)nextb);
@@ -502,8 +529,11 @@ public class PDFParser {
                     if(str.equals("stream") == true){
                         newobj.setType(PDFObject.Type.STREAM);
                         PDFObject lenobj = newobj.searchDic("Length");
-                        getNextToken(byteBuffer);
-                        backPosition(byteBuffer);
+                        // The data starts right after the end of line that follows "stream", even
+                        // when its first bytes are 0 or whitespace.
+                        if(byteBuffer.get() == CARRIAGE_RETURN && byteBuffer.get(byteBuffer.position()) == LINE_FEED){
+                            byteBuffer.get();
+                        }
                         int startpos = byteBuffer.position();
                         int length = lenobj.getIntValue();
                         if(lenobj.needMake()){

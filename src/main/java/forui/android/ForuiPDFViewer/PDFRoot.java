@@ -13,7 +13,7 @@ public class PDFRoot {
     public PDFRoot(PDFObject.PDFDictionary root){
         parser =PDFParser.getParser();
         pagesObject = root.get("Pages");
-        metaDataObject = root.get("MetaData");
+        metaDataObject = root.get("Metadata");
         PDFObject object = root.get("StructTreeRoot");
         PDFObject markInfoObject = root.get("MarkInfo");
         if(metaDataObject != null){

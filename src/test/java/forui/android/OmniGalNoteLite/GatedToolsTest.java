@@ -372,8 +372,10 @@ public class GatedToolsTest extends AppTestBase {
         assertEquals(View.GONE, mainLayout().getChildAt(2).getVisibility());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Memo", query("PageData", "SELECT name FROM PAGE_TABLE"));
-        // The Pro note dialog's path answers false, for the same toast.
+        // The Pro note dialog's path answers false, for the same toast, and so does a file that
+        // cannot be opened.
         assertFalse(OmniManager.getOmniManager().makePDFNote("Paper", 1, 5, empty));
+        assertFalse(OmniManager.getOmniManager().makePDFNote("Paper", 1, 5, new File(empty.getParentFile(), "gone.pdf")));
     }
 
     @Test

@@ -52,15 +52,17 @@ public abstract class ColorSpace {
                 colorSpace = new RGBColorSpace();
             }
             else if (name.equals("ICCBased")){
-                colorSpace = new RGBColorSpace();
+                // The profile's N components stand for gray, RGB or CMYK.
+                int n = array[1].makeObject().searchDic("N").getIntValue();
+                colorSpace = n == 1 ? new GrayColorSpace() : n == 4 ? new CMYKColorSpace() : new RGBColorSpace();
             }
             else if (name.equals("Separation") || name.equals("DeviceN")) {
                 PDFunction function = null;
-                String alt = array[2].getLiteralStringValue();
                 try {
                     function = PDFunction.create(array[3].makeObject());
                 } catch (IOException e) {}
-                colorSpace = new SeparationColorSpace(getColorSpace(alt), function);
+                // The alternate is a name or an array such as [/ICCBased ...].
+                colorSpace = new SeparationColorSpace(getColorSpace(array[2].makeObject()), function);
             }
             else if (name.equals("Indexed") || name.equals("I")){
                 colorSpace = new IndexedColorSpace(array);
@@ -439,9 +441,10 @@ public abstract class ColorSpace {
                 float dg = -0.9689f * x +1.8758f * y + 0.0415f * z;
                 float db = 0.0557f * x + -0.2040f * y + 1.0570f * z;
 
-                int r = Math.round(dr * 255);
-                int g = Math.round(dg * 255);
-                int b = Math.round(db * 255);
+                // Out-of-gamut components are clamped to 0..255 before they are packed.
+                int r = Math.max(0, Math.min(255, Math.round(dr * 255)));
+                int g = Math.max(0, Math.min(255, Math.round(dg * 255)));
+                int b = Math.max(0, Math.min(255, Math.round(db * 255)));
                 result = setColor(r,g,b);
             }else{
                 int v = Math.round(value[0] * 255);

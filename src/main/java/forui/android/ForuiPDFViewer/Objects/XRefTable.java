@@ -26,9 +26,10 @@ public class XRefTable {
         PDFObject obj = objectTable.get(key);
 
         // Reuses an existing placeholder so references handed out earlier see the offset. An entry
-        // created here gets no indirect index.
+        // created here gets its indirect index as getPDFObject gives it.
         if(obj == null) {
             obj = new PDFObject();
+            obj.setIndirectedIndex(key);
             objectTable.put(key, obj);
         }
 

@@ -18,10 +18,11 @@ public class GeneralGraphicsInfo {
     private static Stack<GeneralGraphicsInfo> infoStack;
 	
 	private Matrix matrix;
-	private float lineWidth = 0.0f;
+	// A new graphics state's defaults: width 1, miter joins, butt caps, miter limit 10.
+	private float lineWidth = 1.0f;
 	private Join lineJoin = Join.MITER;
-	private Cap lineCap = Cap.SQUARE;
-	private float miterLimit;
+	private Cap lineCap = Cap.BUTT;
+	private float miterLimit = 10.0f;
 	private DashPathEffect dash;
 	private float flatness;
 	private String dictName;

@@ -131,11 +131,11 @@ public class TextInfo {
         List<Glyph> glyphs = font.getGlyphs(str, isHex);
 
         Matrix glyphMatrix = new Matrix();
-        // Scales outlines by fontSize horizontally and by fontSize*horizontalScale/100 vertically.
-        // Size 12 at scale 50 gives 12 and 6.
+        // Scales outlines by fontSize*horizontalScale/100 horizontally and by fontSize vertically.
+        // Size 12 at scale 50 gives 6 and 12.
         glyphMatrix.setValues(new float[]{
-                fontSize, 0, 0,
-                0, (fontSize * horizontalScale / 100), 0,
+                (fontSize * horizontalScale / 100), 0, 0,
+                0, fontSize, 0,
                 0, 0, 1});
 
         Matrix tmp = new Matrix();
@@ -246,9 +246,8 @@ public class TextInfo {
 
     public void setScale(float tz)
     {
+        // Applied to each glyph and advance in drawText; the line and text matrices stay.
         this.horizontalScale = tz;
-        lineMatrix.preScale(1, tz / 100.0f);
-        textMatrix.set(lineMatrix);
     }
 
     public void setLeading(float tl) {

@@ -329,10 +329,11 @@ public class OmniManager {
      * page is stored as a TYPE_BACKGROUND_PDF bitmap owned by its page.
      */
     private boolean addPDFPage(final String name, int uid, File f) {
-        PDFParser parser = new PDFParser(f);
         PDFFont.setAssetManager(mContext.getAssets());
 
         try {
+            // A file that cannot be opened or parsed ends here with IllegalArgumentException.
+            PDFParser parser = new PDFParser(f);
             parser.startParse();
             final int lastPage = parser.getLastPage();
             // Pages 0 to lastPage - 1 are rendered. Page names count from 1, so the first page is

@@ -140,13 +140,18 @@ public class ASCIIHexFilter implements Filter
                 firstDigit = compressedData.read();
             }
 
-            // if > then exit
-            if (isEOD(firstDigit))
+            // if > or the end of the data then exit
+            if (firstDigit == -1 || isEOD(firstDigit))
             {
                 break;
             }
 
             int secondDigit = compressedData.read();
+            // whitespace may stand between the two digits of a pair too
+            while (isWhitespace(secondDigit))
+            {
+                secondDigit = compressedData.read();
+            }
 
             // second digit could be the >
             if (isEOD(secondDigit))

@@ -12,7 +12,8 @@ public class CryptFilter implements Filter
 	public byte[] decode(InputStream compressedData, PDFObject dic,
 			PDFObject param) throws IOException
 	{
-		PDFObject name = dic.searchDic("Name");
+		// The crypt filter's name is in its decode parameters.
+		PDFObject name = param == null ? null : param.searchDic("Name");
 		// this filter is not fully implemented and can be a identity filter
 		// only at this point
 		if (name != null && !name.getLiteralStringValue().equals("Identity"))

@@ -22,6 +22,10 @@ public class DCTFilter implements Filter {
 
     private boolean MotorolaOrder;
     private int[] PREV_DC;
+    // The Adobe segment's colour transform: 0 none, 1 YCbCr, 2 YCCK; -1 without the segment.
+    private int adobeTransform = -1;
+    // MCUs between restart markers, from the DRI segment; 0 without restarts.
+    private int restartInterval = 0;
 
     // 이미지의 width
     private int width = 0;
@@ -251,8 +255,8 @@ public class DCTFilter implements Filter {
                             int nextDataCount = (int) (byteBuffer.get() & 0xFF);
                             if (nextDataCount == 0x00) {
                                 baos.write(dataCount);// 이미지 데이터 0xFF00 -> 0xFF로 변환
-                            } else if (nextDataCount == M_RST) {
-                                // NO DATA
+                            } else if ((nextDataCount & 0xF8) == M_RST0) {
+                                // RST0 to RST7: no data; the MCU loop below restarts there
                             } else if (nextDataCount == M_EOI) {
                                 break;
                             }
@@ -291,6 +295,11 @@ public class DCTFilter implements Filter {
 
                         // make MCU in each block's region.
                         for (int i = 0; i < MCUcount; i++) {
+                            // Each restart interval begins on a byte with its DC predictions at 0.
+                            if (restartInterval > 0 && i > 0 && i % restartInterval == 0) {
+                                bitBuffer.alignToByte();
+                                PREV_DC = new int[numcomponent];
+                            }
                             MCU(bitBuffer, bm, i);
                         }
                         int bufferSize = bm.getWidth()*4*bm.getHeight();
@@ -318,6 +327,9 @@ public class DCTFilter implements Filter {
                         break;
                     case M_EOI:  // ---------------- end of image
                         return null;
+                    case M_DRI:
+                        restartInterval = get16m(data, 2);
+                        break;
                     case M_JFIF:
                         // JFIF 마커
                         break;
@@ -335,7 +347,7 @@ public class DCTFilter implements Filter {
                         int version = get16u(data, 7);
                         int flags0 = get16u(data, 9);
                         int flags1 = get16u(data, 11);
-                        int transform = data[13] & 0xFF;
+                        adobeTransform = data[13] & 0xFF;
                         break;
                     case M_SOF0:
                     case M_SOF1:
@@ -523,6 +535,12 @@ public class DCTFilter implements Filter {
                     int r = (int) (y + 1.4020f * (v));
                     int g = (int) (y - 0.34414f * (u) - 0.71414f * (v));
                     int b = (int) (y + 1.77200f * (u));
+                    if (adobeTransform == 0) {
+                        // Stored as RGB, with no YCbCr step.
+                        r = totalArray[n];
+                        g = totalArray[n + 1];
+                        b = totalArray[n + 2];
+                    }
                     if (r > 255) r = 255;
                     if (r < 0) r = 0;
                     if (g > 255) g = 255;
@@ -549,6 +567,12 @@ public class DCTFilter implements Filter {
                     int r = (int) (y + 1.4020f * (v));
                     int g = (int) (y - 0.34414f * (u) - 0.71414f * (v));
                     int b = (int) (y + 1.77200f * (u));
+                    if (adobeTransform == 0) {
+                        // Stored as CMYK, with no YCC step: the same 255 - C that YCCK gives.
+                        r = 255 - totalArray[n];
+                        g = 255 - totalArray[n + 1];
+                        b = 255 - totalArray[n + 2];
+                    }
                     int black = (int) kValue;
 
                     if (r > 255) r = 255;
@@ -766,7 +790,7 @@ public class DCTFilter implements Filter {
                 }
             } else {
                 for(int j = 0; j < table.length; j++) {
-                    table[j] = get16u(data, index); //Quantization number
+                    table[j] = get16m(data, index); //Quantization number, big-endian
                     index = index + 2;
                 }
             }
@@ -846,6 +870,10 @@ public class DCTFilter implements Filter {
             return position;
         }
 
+        public void alignToByte() {
+            position = (position + 7) / 8 * 8;
+        }
+
         public int get(int bitLength) {
             int r = 0;
             for(int i = 0; i < bitLength; i++) {
@@ -895,7 +923,8 @@ public class DCTFilter implements Filter {
     private static final int M_Huffman = 0xC4; //DHT
 	//0xDB(DQT) 양자화 테이블의 시작을 알린다.
     private static final int M_DQT = 0xDB;  //Quantization table
-    private static final int M_RST = 0xDD;
+    private static final int M_DRI = 0xDD; //DRI, the restart interval
+    private static final int M_RST0 = 0xD0; //RST0; RST1 to RST7 follow it
 
     //0xFFEn 0xFFEF(APP15)까지의 마커는 응용에서 이용할 수 있는 마커
     //EXIF나 PhotoShop등과 같이 여러가지 정보를 담아둘 수 있다.
