@@ -201,7 +201,10 @@ public class OmniNoteActivity extends Activity implements Runnable{
 						public void run() {
 							try {
 								OmniManager.getDbFile();
-							} catch (IOException e) {}
+							} catch (IOException e) {
+								// The copy failed: the message says so instead of naming the folder.
+								d.setMessage(getResources().getString(R.string.str_DB_fail));
+							}
 							progressDialog.dismiss();
 							// d.show must run on the UI thread, so it is posted through
 							// indicatorHandler, which was created with the activity.
@@ -1586,6 +1589,13 @@ public class OmniNoteActivity extends Activity implements Runnable{
 		 
 		statusScheduleManager.isWriteable = true;
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The USB permission receiver registered in onCreate goes with the activity.
+		unregisterReceiver(mUsbReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -19,7 +19,7 @@ import java.io.File;
 import java.net.URISyntaxException;
 
 /**
- * Renders real PDFs (cairo, Ghostscript, qpdf's object streams, and a hand-written one) the way
+ * Renders real PDFs (cairo, Ghostscript, qpdf's object streams, and hand-written ones) the way
  * OmniManager does, and checks pixels where text, shapes and images must be.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -233,6 +234,27 @@ public class CanvasTest extends AppTestBase {
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 400, 20, 0));
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 20, 0));
         assertFalse(status.vertical);
+    }
+
+    @Test
+    public void aButtonDraggedOutBesideTheFloatingIconsTakesTheSlotItCoversMost() {
+        openPage();
+        long t = SystemClock.uptimeMillis();
+        menu.menuView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 270, 40, 0));
+        menu.menuView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 400, 600, 0));
+        menu.menuView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 600, 0));
+        View icons = menu.getChildAt(1);
+        // The light icon's slot is (375, 573) to (450, 648). The undo button (at 540, 2) dragged
+        // out drops an icon at (440, 600): mostly over the slot to the right, a little over the one
+        // below.
+        View undo = panel(0).getChildAt(5);
+        touch(undo, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(undo, MotionEvent.ACTION_MOVE, 477 - 540, 637 - 2);
+        touch(undo, MotionEvent.ACTION_UP, 477 - 540, 637 - 2);
+        idle(10);
+        Bitmap shown = draw(icons);
+        assertNotEquals(0, shown.getPixel(487, 610));
+        assertEquals(0, shown.getPixel(412, 685));
     }
 
     @Test

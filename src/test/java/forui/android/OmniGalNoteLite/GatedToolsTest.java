@@ -124,6 +124,16 @@ public class GatedToolsTest extends AppTestBase {
         dialogRoot().getChildAt(1).performClick();
         assertEquals(paper, ink(550, 600));
         assertNotEquals(paper, ink(450, 600));
+
+        // A tapped free selection deleted takes nothing; undo passes it and brings the cut back.
+        tool(1);
+        stroke(FINGER, 300, 300, 300, 300);
+        dialogRoot().getChildAt(2).performClick();
+        pause(700);
+        assertEquals(paper, ink(504, 600));
+        panel(0).getChildAt(5).performClick();
+        panel(0).getChildAt(5).performClick();
+        assertNotEquals(paper, ink(504, 600));
     }
 
     @Test

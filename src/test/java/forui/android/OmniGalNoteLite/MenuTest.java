@@ -8,10 +8,14 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import forui.android.OmniNotePro.DrawingTools.Layer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,5 +53,26 @@ public class MenuTest extends AppTestBase {
         assertEquals(paper, ink(400, 600));
         panel(0).getChildAt(6).performClick();
         assertEquals(Color.RED, ink(400, 600));
+    }
+
+    @Test
+    public void undoPassesAStrokeWhoseUndoImagesCouldNotBeWritten() throws Exception {
+        openPage();
+        int paper = ink(400, 300);
+        stroke(FINGER, 200, 300, 300, 300, 400, 300, 500, 300, 600, 300);
+        pause(700);
+        // The undo images' folder is gone while the second stroke is made.
+        Field folder = Layer.class.getDeclaredField("DEFAULT_TEMP_DIR_PATH");
+        folder.setAccessible(true);
+        File tmp = new File((String) folder.get(null));
+        File away = new File(tmp.getParentFile(), "away");
+        assertTrue(tmp.renameTo(away));
+        stroke(FINGER, 200, 500, 300, 500, 400, 500, 500, 500, 600, 500);
+        pause(700);
+        assertTrue(away.renameTo(tmp));
+        panel(0).getChildAt(5).performClick();
+        assertNotEquals(paper, ink(400, 500));
+        panel(0).getChildAt(5).performClick();
+        assertEquals(paper, ink(400, 300));
     }
 }

@@ -365,8 +365,8 @@ public class OmniManager {
     }
 
     /**
-     * Recycles the pin bitmap and all cached pixels, then closes the bitmap, pack, note and page
-     * databases. Bitmaps handed out earlier are unusable after this.
+     * Recycles the pin bitmap and all cached pixels, then closes the bitmap, pack, note, page and
+     * setting databases. Bitmaps handed out earlier are unusable after this.
      */
     public void release() {
         if (pinBitmap != null && !pinBitmap.isRecycled())
@@ -382,6 +382,8 @@ public class OmniManager {
             noteDB.close();
         if (pageDB != null)
             pageDB.close();
+        if (settingDB != null)
+            settingDB.close();
     }
 
     public SliderView getSliderView() {
@@ -554,17 +556,23 @@ public class OmniManager {
     private static void getTargetDbFile(File dbb, File db) throws IOException {
         dbb.createNewFile();
         InputStream myInput = new FileInputStream(dbb);
-        OutputStream myOutput = new FileOutputStream(db);
+        // Both streams are closed when a read or write fails as well.
+        try {
+            OutputStream myOutput = new FileOutputStream(db);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     public class BitmapDB extends SQLiteOpenHelper {
@@ -2244,7 +2252,7 @@ public class OmniManager {
             nbg = resizedBitmap;
             Canvas canvas1 = new Canvas(nbg);
             canvas1.drawBitmap(getBackGround(), null, new Rect(4, 6, width - 4, height - 6), null);
-            canvas1.drawBitmap(getWrite(), null, new Rect(4, 6, 128, 188), null);
+            canvas1.drawBitmap(getWrite(), null, new Rect(4, 6, width - 4, height - 6), null);
             thumbBitmapItem.updateBitmap(nbg);
         }
 

@@ -604,25 +604,28 @@ public class Layer extends Canvas {
 			}
 
 			if (!this.mRect.isEmpty()) {
+				// A file that could not be written decodes to null, and the region is left as it is.
 				if (undo) {
-					drawRect(this.mRect, eraserPaint);
-
 					BitmapFactory.Options mOptions = new BitmapFactory.Options();
 					Bitmap bm = BitmapFactory.decodeFile(
 							this.beforeFile.getAbsolutePath(), mOptions);
 
-					drawBitmap(bm, null, this.mRect, null);
-					bm.recycle();
+					if (bm != null) {
+						drawRect(this.mRect, eraserPaint);
+						drawBitmap(bm, null, this.mRect, null);
+						bm.recycle();
+					}
 
 				} else {
-					drawRect(this.mRect, eraserPaint);
-
 					BitmapFactory.Options mOptions = new BitmapFactory.Options();
 					Bitmap bm = BitmapFactory.decodeFile(
 							this.afterFile.getAbsolutePath(), mOptions);
 
-					drawBitmap(bm, null, this.mRect, null);
-					bm.recycle();
+					if (bm != null) {
+						drawRect(this.mRect, eraserPaint);
+						drawBitmap(bm, null, this.mRect, null);
+						bm.recycle();
+					}
 				}
 				BUFFER_BITMAP.eraseColor(Color.TRANSPARENT);
 				copyCanvas.drawBitmap(cBitmap, 0, 0, null);
@@ -643,7 +646,8 @@ public class Layer extends Canvas {
 		 * Records the region as undo/redo PNGs. "before" is cropped from BUFFER_BITMAP, which
 		 * still holds the pixels from before this action; "after" is cropped from cBitmap.
 		 * BUFFER_BITMAP is then brought up to date inside mRect, so the next action's "before" is
-		 * correct. A rect that misses the bitmap leaves mRect empty and fileReady false.
+		 * correct. A rect that misses the bitmap leaves mRect empty and the entry ready at once,
+		 * with nothing to draw back.
 		 */
 		public void setAction(Rect targetRect) {
 			addRect(targetRect);
@@ -765,6 +769,7 @@ public class Layer extends Canvas {
 				}).start();
 			} else {
 				this.mRect.setEmpty();
+				fileReady = true;
 			}
 		}
 
@@ -849,6 +854,7 @@ public class Layer extends Canvas {
 				}).start();
 			} else {
 				this.mRect.setEmpty();
+				fileReady = true;
 			}
 		}
 	}

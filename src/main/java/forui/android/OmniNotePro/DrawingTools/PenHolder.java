@@ -206,6 +206,7 @@ public class PenHolder {
         public Rect penEnd(Layer layer, PenEvent event) {
             mDrawEngine.penE(event);
             mPath.computeBounds(mBoundsF, false);
+            boolean noRegularPen = currentIndex == 3 || mAlpha != 255;
 
             if (!mBoundsF.isEmpty()) {
                 int left = (int) Math.floor(mBoundsF.left);
@@ -219,19 +220,21 @@ public class PenHolder {
                 mBounds.set(left, top, right, bottom);
                 mBounds.inset(-d, -d);
 
-                boolean noRegularPen = currentIndex == 3 || mAlpha != 255;
                 // Order matters: finish the preview, merge it into the layer, then restore the
                 // alpha and hide the preview.
                 if (noRegularPen) {
                     layer.drawOnPrev(mPath, this);
                     layer.mergePrev();
-                    setAlpha(mAlpha);
-                    layer.setShowPrev(false);
                 } else
                     layer.drawPath(mPath, this);
 
             } else {
                 mBounds.setEmpty();
+            }
+            // With or without a last segment, the user's alpha comes back and the preview goes.
+            if (noRegularPen) {
+                setAlpha(mAlpha);
+                layer.setShowPrev(false);
             }
 
             layer.endDrawAction(mBounds);

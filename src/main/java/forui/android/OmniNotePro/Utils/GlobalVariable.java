@@ -81,7 +81,7 @@ public class GlobalVariable {
 	
 	public static Xfermode getDST_OUTXfermode() {
 		if( mDST_OUTXfermode == null ) {
-			mDST_OUTXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
+			mDST_OUTXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 		}
 		return mDST_OUTXfermode;
 	}

@@ -33,11 +33,12 @@ public class HSVSeekBar extends CustomSeekBar {
     public void rotate(boolean vertical) {
         if(vertical != isVertical) {
             if(vertical) {
-                drawable.setBounds(new Rect(0, 0, Lib.intRatio(mContext, true, 18), 445));
+                drawable.setBounds(new Rect(0, 0, Lib.intRatio(mContext, true, 18), Lib.intRatio(mContext, false, 445)));
             } else {
-                drawable.setBounds(new Rect(0, 0, Lib.intRatio(mContext, true, 445), 18));
+                drawable.setBounds(new Rect(0, 0, Lib.intRatio(mContext, true, 445), Lib.intRatio(mContext, false, 18)));
             }
-            setProgress(progress);
+            // Sets isVertical, moves the thumb to the new axis and places it at the same progress.
+            super.rotate(vertical);
         }
     }
 

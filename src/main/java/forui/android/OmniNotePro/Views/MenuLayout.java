@@ -564,7 +564,8 @@ public class MenuLayout extends FrameLayout {
 					// getPixel runs only for points inside the view's drawing rect. Touches
 					// outside it are still consumed.
 					if(outRect.contains(x, y)) {
-						statusScheduleManager.penColor = v.getDrawingCache().getPixel(x, y);
+						final int picked = v.getDrawingCache().getPixel(x, y);
+						statusScheduleManager.penColor = picked;
 						
 						Color.colorToHSV(statusScheduleManager.penColor, mHSVColor);
 				        
@@ -577,6 +578,10 @@ public class MenuLayout extends FrameLayout {
 				        hueSeekbBar.setProgress(hue);
 				        saturationSeekBar.setProgress(saturation);
 				        brightnessSeekBar.setProgress(brightness);
+				        // The bars' listeners set the colour from their whole-number positions; the
+				        // touched pixel's own colour is the one kept.
+				        statusScheduleManager.penColor = picked;
+				        Color.colorToHSV(picked, mHSVColor);
 				        
 				        colorBtn.setColor(statusScheduleManager.penColor);
 				        colorBtn.setPaintAlpha(statusScheduleManager.penAlpha);
@@ -1311,8 +1316,10 @@ public class MenuLayout extends FrameLayout {
                     RectF rf = new RectF(mRect.left - WIDTH, mRect.top, mRect.right - WIDTH, mRect.bottom);
                     if(rect.setIntersect(rf, tmpIcon.mRect)) {
                         per = rect.width() * rect.height();
-                        if(per > maxPer) maxPer = per;
-                        way = 1;
+                        if(per > maxPer) {
+                            maxPer = per;
+                            way = 1;
+                        }
                     }
                 }
 
@@ -1320,8 +1327,10 @@ public class MenuLayout extends FrameLayout {
                     RectF rf = new RectF(mRect.left, mRect.top - HEIGHT, mRect.right, mRect.bottom - HEIGHT);
                     if(rect.setIntersect(rf, tmpIcon.mRect)) {
                         per = rect.width() * rect.height();
-                        if(per > maxPer) maxPer = per;
-                        way = 2;
+                        if(per > maxPer) {
+                            maxPer = per;
+                            way = 2;
+                        }
                     }
                 }
 
@@ -1329,8 +1338,10 @@ public class MenuLayout extends FrameLayout {
                     RectF rf = new RectF(mRect.left + WIDTH, mRect.top, mRect.right + WIDTH, mRect.bottom);
                     if(rect.setIntersect(rf, tmpIcon.mRect)) {
                         per = rect.width() * rect.height();
-                        if(per > maxPer) maxPer = per;
-                        way = 3;
+                        if(per > maxPer) {
+                            maxPer = per;
+                            way = 3;
+                        }
                     }
                 }
 
@@ -1338,8 +1349,10 @@ public class MenuLayout extends FrameLayout {
                     RectF rf = new RectF(mRect.left, mRect.top + HEIGHT, mRect.right, mRect.bottom + HEIGHT);
                     if(rect.setIntersect(rf, tmpIcon.mRect)) {
                         per = rect.width() * rect.height();
-                        if(per > maxPer) maxPer = per;
-                        way = 4;
+                        if(per > maxPer) {
+                            maxPer = per;
+                            way = 4;
+                        }
                     }
                 }
                 return maxPer;
@@ -2643,7 +2656,7 @@ public class MenuLayout extends FrameLayout {
 			Log.i("Ji", "Lib.intRatio(mContext, false, 1210) = "+Lib.intRatio(mContext, false, 1210));
 			// The button is given its position again in float form through setMargin, separate
 			// from its layout params.
-			undoBtn.setMargin(Lib.floatRatio(mContext, true, 2), Lib.floatRatio(mContext, false, 1035));
+			undoBtn.setMargin(Lib.floatRatio(mContext, true, 2), Lib.floatRatio(mContext, false, 1030));
 			redoBtn.setMargin(Lib.floatRatio(mContext, true, 2), Lib.floatRatio(mContext, false, 1090));
 			
 			setBackgroundDrawable(getResources().getDrawable(R.drawable.side_bar));

@@ -198,7 +198,8 @@ public class SelectLayout extends FrameLayout {
 
 		/**
 		 * Lays out every item in page order. For maxColumn 3 and maxRow 2, item 7 is on page 1,
-		 * column 1+3 = 4, row 0. A missing thumbnail gets a 0x0 rect at its cell centre.
+		 * column 1+3 = 4, row 0. A missing thumbnail takes the selection background's rect, where its
+		 * placeholder is drawn and tapped.
 		 */
 		public void init(){
 
@@ -274,6 +275,8 @@ public class SelectLayout extends FrameLayout {
 
 				item.iconRect.offset(nw, nh);
 				item.iconRect.offset(-left, 0);
+				if(bm == null)
+					item.rect.set(item.iconRect);
 
 				if(size == currentSelect)
 					currentBitmapID = item.bitmapItem.getID();

@@ -33,6 +33,7 @@ public class SizeView extends View{
 	 */
 	public SizeView(Context context, Rect rect) {
 		super(context);
+		mContext = context;
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		r = 1;

@@ -13,6 +13,7 @@ public class RulerWriter extends DrawEngine {
 	@Override
 	public void penS(PenEvent event, Path pathCache, float size) {
 		if (!isStart) {
+			isStart = true;
 			mPath = pathCache;
 			mPath.moveTo(event.getX(), event.getY());
 		}
