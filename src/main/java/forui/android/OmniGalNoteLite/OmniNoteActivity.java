@@ -302,7 +302,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 					canvasView.redo();
 					break;
 				case BACK:
-					if(statusScheduleManager.mMode == 1028)
+					if(statusScheduleManager.mMode == GlobalVariable.PASTE_MODE)
 						menuLayout.setVisibility(View.VISIBLE);
 					// The page is saved and released before the slider reloads, and the canvas
 					// layer is hidden afterwards.
@@ -312,7 +312,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 					rotateWindow(false);
 					break;
 				case HOME:
-					if(statusScheduleManager.mMode == 1028)
+					if(statusScheduleManager.mMode == GlobalVariable.PASTE_MODE)
 						menuLayout.setVisibility(View.VISIBLE);
 					canvasView.saveAndRelease();
 					sliderView.init();
@@ -665,8 +665,8 @@ public class OmniNoteActivity extends Activity implements Runnable{
 	}
 
 	/**
-	 * Shows the items from getBitmapItems(10) in a 4x3 grid. Picking one dismisses the dialog,
-	 * sets mode 1031 and hands the item to the canvas.
+	 * Shows the TYPE_STAMP items in a 4x3 grid. Picking one dismisses the dialog,
+	 * sets STAMP_MODE and hands the item to the canvas.
 	 */
 	private void createStamp(){
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen); 
@@ -674,14 +674,14 @@ public class OmniNoteActivity extends Activity implements Runnable{
 		FrameLayout layout = new FrameLayout(this);
 		layout.setBackgroundResource(R.drawable.stamp_base);
 
-		final BitmapItem[] stampItems = omniManager.getBitmapItems(10);
+		final BitmapItem[] stampItems = omniManager.getBitmapItems(OmniManager.TYPE_STAMP);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Lib.intRatio(this, true, 721), Lib.intRatio(this, false, 460), Gravity.CENTER);
 		final SelectLayout stampSelectLayout = new SelectLayout(this, stampItems, 4, 3, R.drawable.stamp_select, params, Lib.intRatio(this, true,  30), Lib.intRatio(this, false,  70),1.0f, new SelectLayout.OnBitmapItemClickListener(){
 			@Override
 			public void onClick(int id){
 				dialog.dismiss();
-				statusScheduleManager.mMode = 1031;
+				statusScheduleManager.mMode = GlobalVariable.STAMP_MODE;
 				GlobalVariable.logMecro("index : " + id);
 				// id is used as an index into stampItems, so it must be a position within that
 				// array.
@@ -979,8 +979,8 @@ public class OmniNoteActivity extends Activity implements Runnable{
 			cancel.setLayoutParams(params2);
 
 
-			final BitmapItem[] coverItems = omniManager.getBitmapItems(6);
-			final BitmapItem[] bgItems = omniManager.getBitmapItems(4);
+			final BitmapItem[] coverItems = omniManager.getBitmapItems(OmniManager.TYPE_NOTE_COVER_THUMB);
+			final BitmapItem[] bgItems = omniManager.getBitmapItems(OmniManager.TYPE_BACKGROUND_THUMB);
 
 			FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(Lib.intRatio(OmniNoteActivity.this, true,  627), Lib.intRatio(OmniNoteActivity.this, false,  150),Gravity.CENTER|Gravity.TOP);
 			params3.topMargin = Lib.intRatio(OmniNoteActivity.this, false,  120);
@@ -1290,7 +1290,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 			cancel.setLayoutParams(params2);
 
 
-			final BitmapItem[] bgItems = omniManager.getBitmapItems(4);
+			final BitmapItem[] bgItems = omniManager.getBitmapItems(OmniManager.TYPE_BACKGROUND_THUMB);
 
 			FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(Lib.intRatio(OmniNoteActivity.this, true,  627), Lib.intRatio(OmniNoteActivity.this, false,  230), Gravity.CENTER|Gravity.TOP);
 			params4.topMargin = Lib.intRatio(OmniNoteActivity.this, false,  160);
@@ -1430,7 +1430,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 			cancel.setLayoutParams(params2);
 
 
-			final BitmapItem[] bgItems = omniManager.getBitmapItems(4);
+			final BitmapItem[] bgItems = omniManager.getBitmapItems(OmniManager.TYPE_BACKGROUND_THUMB);
 
 			FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(Lib.intRatio(OmniNoteActivity.this, true,  627), Lib.intRatio(OmniNoteActivity.this, false,  230), Gravity.CENTER|Gravity.TOP);
 			params4.topMargin = Lib.intRatio(OmniNoteActivity.this, false,  47);

@@ -517,7 +517,7 @@ public class OmniManager {
         int id = settingDB.getNextIndex();
         Pack pack = new Pack(id);
         paperTable.put(id, pack);
-        pack.initThumbnailItem(-1);
+        pack.initThumbnailItem(PACK_0);
         pack.name = name;
         initAddPaperGlobal(pack);
         packDB.insertPack(pack);
@@ -2455,15 +2455,15 @@ public class OmniManager {
                 }
 
                 if (id < 1) {
-                    id = -1;
+                    id = PACK_0;
                 } else if (id < 4) {
-                    id = -2;
+                    id = PACK_1;
                 } else if (id < 7) {
-                    id = -3;
+                    id = PACK_2;
                 } else if (id < 10) {
-                    id = -4;
+                    id = PACK_3;
                 } else {
-                    id = -5;
+                    id = PACK_4;
                 }
 
                 freeThumbnail();
@@ -2471,8 +2471,8 @@ public class OmniManager {
                 packDB.updateThumb(this.id, id);
             } else {
                 freeThumbnail();
-                initThumbnailItem(-1);
-                packDB.updateThumb(this.id, -1);
+                initThumbnailItem(PACK_0);
+                packDB.updateThumb(this.id, PACK_0);
 
             }
         }
@@ -2493,9 +2493,9 @@ public class OmniManager {
             int id = settingDB.getNextIndex();
             Pack p = new Pack(id);
             paperTable.put(id, p);
-            // Starts as createPack's empty pack, with thumbnail item -1. Each addPaper below
+            // Starts as createPack's empty pack, with thumbnail item PACK_0. Each addPaper below
             // recomputes the cover from the child count.
-            p.initThumbnailItem(-1);
+            p.initThumbnailItem(PACK_0);
             p.name = name;
             packDB.insertPack(p);
 

@@ -41,6 +41,7 @@ import forui.android.OmniNotePro.DB.OmniManager;
 import forui.android.OmniNotePro.DrawingTools.Layer;
 import forui.android.OmniNotePro.DrawingTools.PenHolder;
 import forui.android.OmniNotePro.Structs.PenEvent;
+import forui.android.OmniNotePro.Utils.GlobalVariable;
 import forui.android.OmniNotePro.Utils.Lib;
 import forui.android.OmniNotePro.Utils.PointManager;
 import forui.android.OmniNotePro.Utils.StatusScheduleManager;
@@ -146,12 +147,12 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		selectWhitePaint.setStyle(Style.STROKE);
 		selectWhitePaint.setColor(Color.WHITE);
 
-		// Runs under the "PageSave" key. A pending paste (mode 1028) is merged and the previous
+		// Runs under the "PageSave" key. A pending paste (PASTE_MODE) is merged and the previous
 		// mode restored before the page is saved, so the floating bitmap is not lost.
 		statusScheduleManager.addFingerOnRunnable("PageSave", new Runnable() {			
 			@Override
 			public void run() {
-				if(statusScheduleManager.mMode == 1028){
+				if(statusScheduleManager.mMode == GlobalVariable.PASTE_MODE){
 					statusScheduleManager.mMode = statusScheduleManager.tmpMode;
 					currentLayer.mergeCacheBitmap(pasteMatrix);
 					invalidateRect();
@@ -333,7 +334,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 * the layer's temp files.
 	 */
 	public void saveAndRelease() {
-		if(statusScheduleManager.mMode == 1028){
+		if(statusScheduleManager.mMode == GlobalVariable.PASTE_MODE){
 			statusScheduleManager.mMode = statusScheduleManager.tmpMode;
 			currentLayer.mergeCacheBitmap(pasteMatrix);
 			invalidateRect();
@@ -345,7 +346,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void startWriteMode() {
 		statusScheduleManager.usePointManager=true;
-		statusScheduleManager.mMode = 1020;		
+		statusScheduleManager.mMode = GlobalVariable.WRITE_MODE;		
 	}
 	/**
 	 * Only acts while connected. Places four target corners 15% in from each edge, clockwise from
@@ -353,7 +354,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void startOriginMode() {
 		if(statusScheduleManager.isConnected){
-			statusScheduleManager.mMode = 1021;
+			statusScheduleManager.mMode = GlobalVariable.ORIGIN_MODE;
 			originCount = 0;
 			statusScheduleManager.usePointManager =	false;
 			float originRate = 0.15f;
@@ -587,9 +588,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawPicture(mPicture);
 			} 
 		}
-		// In mode 1021 this draws the target marker: three rings and a cross of 80 px at the point
+		// In ORIGIN_MODE this draws the target marker: three rings and a cross of 80 px at the point
 		// set by visiblePoint.
-		if (statusScheduleManager.mMode == 1021) {
+		if (statusScheduleManager.mMode == GlobalVariable.ORIGIN_MODE) {
 			if(isVisiblePointSelected){
 				visiblePointPaint.setColor(Color.RED);
 			}else{
@@ -607,20 +608,20 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		if(eraserGuideCircle&&isStart)
 			canvas.drawCircle(guideX, guideY, penHolder.getPen().getStrokeWidth()/2, mPaint);
 		
-		if(statusScheduleManager.mMode == 1026&&selectRectStart){
+		if(statusScheduleManager.mMode == GlobalVariable.RECT_MODE&&selectRectStart){
 			canvas.drawCircle(startRectX, startRectY, 2, mPaint);
 			canvas.drawCircle(endRectX, endRectY, 2, mPaint);
 			// The same rectangle is drawn with both dash paints. See the constructor.
 			canvas.drawRect(startRectX, startRectY, endRectX, endRectY, selectBlackPaint);
 			canvas.drawRect(startRectX, startRectY, endRectX, endRectY, selectWhitePaint);			
 		}
-		if(statusScheduleManager.mMode == 1027&&selectFreePathStart){
+		if(statusScheduleManager.mMode == GlobalVariable.FREE_PATH_MODE&&selectFreePathStart){
 			canvas.drawPath(selectFreePath, selectBlackPaint);
 			canvas.drawPath(selectFreePath, selectWhitePaint);
 		}
 		// Draws the cache bitmap through pasteMatrix with a dashed frame around its transformed
-		// bounds. This needs a cache bitmap to exist while mode is 1028.
-		if(statusScheduleManager.mMode == 1028){
+		// bounds. This needs a cache bitmap to exist while mode is PASTE_MODE.
+		if(statusScheduleManager.mMode == GlobalVariable.PASTE_MODE){
 			RectF r = new RectF(0,0, currentLayer.getCacheBitmap().getWidth(),currentLayer.getCacheBitmap().getHeight());
 			pasteMatrix.mapRect(r);
 			canvas.drawRect(r, selectBlackPaint);
@@ -630,21 +631,21 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			
 		}
 		
-		// 1030: line, 1033: oval, 1032: rectangle
-		if((statusScheduleManager.mMode == 1030 || statusScheduleManager.mMode == 1033 || statusScheduleManager.mMode == 1032)&& startRulerX != 0 && startRulerY != 0 && endRulerX != 0 && endRulerY != 0){
-			if(statusScheduleManager.mMode == 1030 ){
+		// RULER_MODE: line, DRAW_CIRCLE_MODE: oval, DRAW_RECT_MODE: rectangle
+		if((statusScheduleManager.mMode == GlobalVariable.RULER_MODE || statusScheduleManager.mMode == GlobalVariable.DRAW_CIRCLE_MODE || statusScheduleManager.mMode == GlobalVariable.DRAW_RECT_MODE)&& startRulerX != 0 && startRulerY != 0 && endRulerX != 0 && endRulerY != 0){
+			if(statusScheduleManager.mMode == GlobalVariable.RULER_MODE ){
 				canvas.drawLine(startRulerX, startRulerY, endRulerX, endRulerY, penHolder.getPen());
 			}
-			else if(statusScheduleManager.mMode == 1033 ){
+			else if(statusScheduleManager.mMode == GlobalVariable.DRAW_CIRCLE_MODE ){
 				canvas.drawOval(rulerRect, penHolder.getPen());
 			}
-			else if(statusScheduleManager.mMode == 1032 ){
+			else if(statusScheduleManager.mMode == GlobalVariable.DRAW_RECT_MODE ){
 				canvas.drawRect(rulerRect, penHolder.getPen());
 			}
 		}
 		// The stamp preview is drawn only while stampRect is non-empty. setStampBitmapItem and the
 		// stamp's ACTION_UP empty it.
-		if(statusScheduleManager.mMode == 1031){
+		if(statusScheduleManager.mMode == GlobalVariable.STAMP_MODE){
 			if(!stampRect.isEmpty())
 				canvas.drawBitmap(stampBitmapItem.getBitmap(), null,stampRect, null);
 		}
@@ -738,10 +739,10 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 				} 
-				if (statusScheduleManager.mMode == 1020
-						|| statusScheduleManager.mMode == 1030
-						|| statusScheduleManager.mMode == 1033
-						|| statusScheduleManager.mMode == 1032){
+				if (statusScheduleManager.mMode == GlobalVariable.WRITE_MODE
+						|| statusScheduleManager.mMode == GlobalVariable.RULER_MODE
+						|| statusScheduleManager.mMode == GlobalVariable.DRAW_CIRCLE_MODE
+						|| statusScheduleManager.mMode == GlobalVariable.DRAW_RECT_MODE){
 					if (e.getAction() == MotionEvent.ACTION_DOWN) {
 						// For an erase, the current pen index is saved and pen 5 is used until
 						// ACTION_UP or CANCEL restores it.
@@ -807,15 +808,15 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 							//bitmap에 도형그리기
 							currentLayer.startDrawAction();
 							
-							if(statusScheduleManager.mMode == 1030 )
+							if(statusScheduleManager.mMode == GlobalVariable.RULER_MODE )
 							{
 								currentLayer.drawLine(startRulerX, startRulerY, endRulerX, endRulerY, penHolder.getPen());
 							}
-							else if(statusScheduleManager.mMode == 1033 )
+							else if(statusScheduleManager.mMode == GlobalVariable.DRAW_CIRCLE_MODE )
 							{
 								currentLayer.drawOval(rulerRect, penHolder.getPen());
 							}
-							else if(statusScheduleManager.mMode == 1032 )
+							else if(statusScheduleManager.mMode == GlobalVariable.DRAW_RECT_MODE )
 							{
 								currentLayer.drawRect(rulerRect, penHolder.getPen());
 							}
@@ -846,7 +847,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 							prevPenIndex = -1;
 						}						
 					}
-				} else if (statusScheduleManager.mMode == 1026){
+				} else if (statusScheduleManager.mMode == GlobalVariable.RECT_MODE){
 					// Rectangle selection. On pen-up, the copy/cut/delete popup is posted at the
 					// lift point.
 					switch (e.getAction()) {
@@ -866,7 +867,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 						break;
 					}					
 					selectRectRefresh();
-				} else if (statusScheduleManager.mMode == 1027){
+				} else if (statusScheduleManager.mMode == GlobalVariable.FREE_PATH_MODE){
 					// This refresh runs before the path changes so the old outline's area is
 					// repainted. The one after the switch covers the new outline.
 					selectFreePathRefresh();
@@ -896,10 +897,10 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 						break;
 					}
 					selectFreePathRefresh();
-				} else if(statusScheduleManager.mMode != 1028){
+				} else if(statusScheduleManager.mMode != GlobalVariable.PASTE_MODE){
 					// Origin capture. DOWN highlights the current target, and UP records the pen
 					// position as that corner and shows the next target.
-					if(statusScheduleManager.mMode == 1021){									
+					if(statusScheduleManager.mMode == GlobalVariable.ORIGIN_MODE){									
 						switch (e.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							if(originCount==0){
@@ -925,7 +926,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 								// After the fourth corner, writing mode is restored. The origin is
 								// applied, the counter reset and the point manager re-enabled only
 								// if no corner has a NaN coordinate.
-								statusScheduleManager.mMode = 1020;
+								statusScheduleManager.mMode = GlobalVariable.WRITE_MODE;
 								boolean breakPoint = false;	
 								for(PointF point : originPoints){
 									if(Float.isNaN(point.x)||Float.isNaN(point.y)){
@@ -946,7 +947,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 							originCount++;
 							break;	
 						}
-					}else if(statusScheduleManager.mMode == 1031){
+					}else if(statusScheduleManager.mMode == GlobalVariable.STAMP_MODE){
 						int getX = (int)e.getX();
 						int getY = (int)e.getY();
 						Rect r = new Rect();
@@ -969,7 +970,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 							currentLayer.drawStamp(stampRect, stampBitmapItem.getBitmap());	
 							stampRect.setEmpty();
 							invalidateRect(r);
-							statusScheduleManager.mMode = 1020;
+							statusScheduleManager.mMode = GlobalVariable.WRITE_MODE;
 							break;
 						case MotionEvent.ACTION_MOVE: 
 							r.set(stampRect);
@@ -1403,7 +1404,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 				} else {					
 					// Paste mode: one finger drags the floating bitmap, and two fingers scale and
 					// rotate it. Holding still for 1000 ms opens the merge popup.
-					if(statusScheduleManager.mMode == 1028){
+					if(statusScheduleManager.mMode == GlobalVariable.PASTE_MODE){
 						RectF r = new RectF();
 						Bitmap bm = currentLayer.getCacheBitmap();
 						int width = bm.getWidth();
@@ -1466,9 +1467,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						invalidateRect(r);
 					}
-					// Origin capture (1021) accepts only pen input that arrives through the first
+					// Origin capture (ORIGIN_MODE) accepts only pen input that arrives through the first
 					// branch.
-					if(statusScheduleManager.mMode != 1021){
+					if(statusScheduleManager.mMode != GlobalVariable.ORIGIN_MODE){
 						if(isICS()){
 							if(statusScheduleManager.fingerWriteMode== true){ // 손가락 그리기 o
 								if((type == MotionEvent.TOOL_TYPE_FINGER || type == MotionEvent.TOOL_TYPE_STYLUS || type == MotionEvent.TOOL_TYPE_ERASER) && statusScheduleManager.insert){
@@ -1930,7 +1931,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	/**
 	 * Returns false and shows a toast when there is no clip. Otherwise it centres the clip, saves
-	 * the current mode in tmpMode and enters mode 1028.
+	 * the current mode in tmpMode and enters PASTE_MODE.
 	 */
 	public boolean startPasteCacheBitmap(){
 		boolean result = true;
@@ -1952,7 +1953,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 			int x = (mWindowWidth - width) >> 1;
 			int y = (mWindowHeight - height) >> 1;
 			statusScheduleManager.tmpMode =statusScheduleManager.mMode;
-			statusScheduleManager.mMode = 1028;
+			statusScheduleManager.mMode = GlobalVariable.PASTE_MODE;
 			pasteMatrix.reset();
 			pasteMatrix.postTranslate(x, y);
 			RectF rectF = new RectF(0,0,width,height);

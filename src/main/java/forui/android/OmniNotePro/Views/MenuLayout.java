@@ -36,6 +36,7 @@ import forui.android.OmniGalNoteLite.R;
 import forui.android.OmniNotePro.DrawingTools.PenHolder;
 import forui.android.OmniNotePro.Structs.OnCanvasMenuListener.MenuList;
 import forui.android.OmniNotePro.Structs.OnCanvasMenuListener;
+import forui.android.OmniNotePro.Utils.GlobalVariable;
 import forui.android.OmniNotePro.Utils.Lib;
 import forui.android.OmniNotePro.Utils.StatusScheduleManager;
 
@@ -3173,19 +3174,19 @@ public class MenuLayout extends FrameLayout {
 			sizeSeekBar.invalidate();
 			
 			// The previous mode must be read before it is overwritten below. The listener is
-			// notified only when the mode was 1028 before this selection.
-			if( statusScheduleManager.mMode == 1028 ) {
+			// notified only when the mode was PASTE_MODE before this selection.
+			if( statusScheduleManager.mMode == GlobalVariable.PASTE_MODE ) {
 				needUpdate = true;
 			} else {
 				needUpdate = false;
 			}
 			
 			// Index 4 is the ruler pen, so it takes the mode last chosen in the ruler tool. Every
-			// other pen uses 1020.
+			// other pen uses WRITE_MODE.
 			if( index == 4 ) {
 				statusScheduleManager.mMode = rulerToolLayout.getCurrentRulerMode();
 			} else {
-				statusScheduleManager.mMode = 1020;
+				statusScheduleManager.mMode = GlobalVariable.WRITE_MODE;
 			}
 			
 			if( needUpdate && onCanvasMenuListener != null ) {
@@ -3261,9 +3262,9 @@ public class MenuLayout extends FrameLayout {
 	public class RulerToolLayout extends RotatableLayout {
 		
 		/**
-		 * 1030 matches lineBtn, which starts selected.
+		 * RULER_MODE matches lineBtn, which starts selected.
 		 */
-		private int currentRulerMode = 1030;
+		private int currentRulerMode = GlobalVariable.RULER_MODE;
 		
 		public RulerToolLayout( Context context ) {
 			
@@ -3322,7 +3323,7 @@ public class MenuLayout extends FrameLayout {
 				public void onClick( View v ) {
 					// Each shape choice sets the mode, hides the panel and keeps exactly one shape
 					// button selected.
-					currentRulerMode = 1030;
+					currentRulerMode = GlobalVariable.RULER_MODE;
 					statusScheduleManager.mMode = currentRulerMode;
 					setVisibility(View.GONE);
 					v.setSelected(true);
@@ -3333,7 +3334,7 @@ public class MenuLayout extends FrameLayout {
 			
 			squareBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick( View v ) {
-					currentRulerMode = 1032;
+					currentRulerMode = GlobalVariable.DRAW_RECT_MODE;
 					statusScheduleManager.mMode = currentRulerMode;
 					setVisibility(View.GONE);
 					v.setSelected(true);
@@ -3344,7 +3345,7 @@ public class MenuLayout extends FrameLayout {
 			
 			circleBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick( View v ) {
-					currentRulerMode = 1033;
+					currentRulerMode = GlobalVariable.DRAW_CIRCLE_MODE;
 					statusScheduleManager.mMode = currentRulerMode;
 					setVisibility(View.GONE);
 					v.setSelected(true);
@@ -3700,11 +3701,11 @@ public class MenuLayout extends FrameLayout {
                     // The current mode is saved in tmpMode before mMode is overwritten. Reversing
                     // these two lines would lose the previous mode.
                     statusScheduleManager.tmpMode = statusScheduleManager.mMode;
-                    statusScheduleManager.mMode = 1026;
+                    statusScheduleManager.mMode = GlobalVariable.RECT_MODE;
                     break;
                 case 1://자유선택
                     statusScheduleManager.tmpMode = statusScheduleManager.mMode;
-                    statusScheduleManager.mMode = 1027;
+                    statusScheduleManager.mMode = GlobalVariable.FREE_PATH_MODE;
                     break;
                 case 2://붙여넣기
                     if (onCanvasMenuListener != null) {
