@@ -462,7 +462,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	private void drawCanvas(Canvas canvas){
 	
 		if (statusScheduleManager.insert) {
-			if (currentCurlState == 0) {
+			if (currentCurlState == CURL_STATE_NONE) {
 					currentLayer.onDraw(canvas);
 			} else if (currentCurlState == CURL_STATE_RIGHT) {
 				// Each region is drawn under its own REPLACE clip into a Picture, and the Picture

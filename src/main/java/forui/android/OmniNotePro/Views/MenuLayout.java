@@ -226,7 +226,7 @@ public class MenuLayout extends FrameLayout {
 				
 				colorButtonList[i] = new ColorButton(context);
 				
-				colorButtonList[i].setAttrId(2);
+				colorButtonList[i].setAttrId(IconContainerView.Icon.ATTR_COLOR);
 				colorButtonList[i].setColor(colorList[i]);
 						
 				StatusScheduleManager.btnMake(colorButtonList[i], 
@@ -1961,7 +1961,7 @@ public class MenuLayout extends FrameLayout {
 			eraser.setBackgroundDrawable(eraserBackgroundDrawable);
 			eraser.setImageResource(R.drawable.icon_eraser);
 			
-			eraser.setAttrId(-1);
+			eraser.setAttrId(IconContainerView.Icon.ATTR_ETC);
 			
 			FrameLayout.LayoutParams eraserLayoutParams = new FrameLayout.LayoutParams(Lib.intRatio(context, true, 74), Lib.intRatio(context, false, 74), Gravity.LEFT | Gravity.TOP);
 			eraser.setLayoutParams(eraserLayoutParams);
@@ -2004,7 +2004,7 @@ public class MenuLayout extends FrameLayout {
 			// Same offsets as passed to btnMake above, in float form; keep the two in step.
 			undoBtn.setMargin(Lib.floatRatio(context, true, 540),
 					Lib.floatRatio(context, false, 2));	
-			undoBtn.setAttrId(-1);
+			undoBtn.setAttrId(IconContainerView.Icon.ATTR_ETC);
 			addView(undoBtn);
 			
 			redoBtn = new MenuIconableButton(context, MenuList.REDO);
@@ -2013,7 +2013,7 @@ public class MenuLayout extends FrameLayout {
 					Lib.intRatio(context, false, 2));
 			redoBtn.setMargin(Lib.floatRatio(context, true, 605),
 					Lib.floatRatio(context, false, 2));	
-			redoBtn.setAttrId(-1);
+			redoBtn.setAttrId(IconContainerView.Icon.ATTR_ETC);
 			addView(redoBtn);
 
 			backBtn = new ImageButton(context);
@@ -2902,7 +2902,7 @@ public class MenuLayout extends FrameLayout {
 			
 			for( int i = 0; i < penList.length; i++ ) {
 				penList[i] = new PenButton(context, i, penHolder.getPen(i));
-				penList[i].setAttrId(1);
+				penList[i].setAttrId(IconContainerView.Icon.ATTR_PEN);
 				// Pens are laid out 90 units apart from 20. Pen 4 sits at left 380.
 				int left = i * 90 + 20;
 				int top = 20;
@@ -3406,7 +3406,7 @@ public class MenuLayout extends FrameLayout {
             btnList = new ToolButton[btnIconList.length];
             for (int i = 0; i < btnList.length; i++) {
                 btnList[i] = new ToolButton(context, i);
-                btnList[i].setAttrId(3);
+                btnList[i].setAttrId(IconContainerView.Icon.ATTR_TOOL);
                 // Twelve buttons form two rows of six, 88 design units apart across and 90 down.
                 // For example, i = 7 gives x = 1 * 88 + 42 = 130 and y = 1 * 90 + 15 = 105.
                 int x = i % 6 * 88 + 42;
