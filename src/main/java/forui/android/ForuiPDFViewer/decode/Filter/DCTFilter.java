@@ -105,8 +105,8 @@ public class DCTFilter implements Filter {
 
             ByteBuffer byteBuffer = ByteBuffer.wrap(byteArray);
 
-            int marker0 = (int) (byteBuffer.get() & 0xFF);
-            int marker1 = (int) (byteBuffer.get() & 0xFF);
+            int marker0 = byteBuffer.get() & 0xFF;
+            int marker1 = byteBuffer.get() & 0xFF;
             // JPEG SOI마커가 아니면 JPEG가 아니다.
             if (marker0 != 0xFF || marker1 != M_SOI) {
                 return null;
@@ -120,7 +120,7 @@ public class DCTFilter implements Filter {
                 //연속으로 7번주어서 마커를 찾는다
                 int marker = 0;
                 for (int i = 0; i < 7; i++) {
-                    marker = (int) (byteBuffer.get() & 0xFF);
+                    marker = byteBuffer.get() & 0xFF;
                     if (marker != 0xFF) {// 마커가 아님
                         break;
                     }
@@ -134,9 +134,9 @@ public class DCTFilter implements Filter {
                 }
 
                 //높은 바이트
-                int size0 = (int) (byteBuffer.get() & 0xFF);
+                int size0 = byteBuffer.get() & 0xFF;
                 //낮은 바이트
-                int size1 = (int) (byteBuffer.get() & 0xFF);
+                int size1 = byteBuffer.get() & 0xFF;
                 // 데이터 길이 합해서 곱하기 256 (비트 이동 <<8 == 256을 곱함)
                 int segmentSize = (size0 << 8) | size1;
                 if (segmentSize < 2) {
@@ -191,7 +191,7 @@ public class DCTFilter implements Filter {
                             return null;
                         }
                         // SOS 바이트에서 이미지 성분의 갯수
-                        numcomponent = (int) (data[2] & 0xFF);
+                        numcomponent = data[2] & 0xFF;
                         if (componentList == null && componentList == null) {
                             componentList = new Component[numcomponent];
                             PREV_DC = new int[numcomponent];
@@ -206,9 +206,9 @@ public class DCTFilter implements Filter {
                             // get (Scanning component selector)
                             // 스캐닝 중인 컴포넌트 ID, 호프만 콥 ID
                             int byteCount = 2 * i + 3;
-                            componentList[i].num = (int) (data[byteCount] & 0xFF);
+                            componentList[i].num = data[byteCount] & 0xFF;
                             // get (DC Huffman table selector) (AC Huffman table selector)
-                            int selector = (int) (data[byteCount + 1]);
+                            int selector = data[byteCount + 1];
                             // DC Huffman table 선택자
                             componentList[i].td = ((selector >> 4) & 0xFF);
                             // AC Huffman table 선택자
@@ -228,10 +228,10 @@ public class DCTFilter implements Filter {
                         }
                         int start = (2 * numcomponent) + 3;
                         // 0 ~ 63 사이의 값, 첫번째 계수 부터 시작하는가
-                        int spectralStart = (int) (data[start] & 0xFF);
+                        int spectralStart = data[start] & 0xFF;
 
                         // 1~63사이의 값, 마지막 계수가 몇인가, 0일 경우 DC계수로만 구성
-                        int spectralEnd = (int) (data[start + 1] & 0xFF);
+                        int spectralEnd = data[start + 1] & 0xFF;
 
                         // 이 스캔이 있기 전 그 계수에 관한 최상위 비트
                         int hSuccessive = ((data[start + 2] >> 4) & 0xFF);
@@ -243,7 +243,7 @@ public class DCTFilter implements Filter {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                         while (byteBuffer.hasRemaining()) {
-                            int dataCount = (int) (byteBuffer.get() & 0xFF);
+                            int dataCount = byteBuffer.get() & 0xFF;
                             //This is not marker data. Write to output stream.
                             if (dataCount != 0xFF) {
                                 baos.write(dataCount);
@@ -252,7 +252,7 @@ public class DCTFilter implements Filter {
                             // 0xFF 다음에 0x00이 오는 경우는 마커가 아니다.
                             // RST(Restart 마커)
                             // EOI(End Of Image 마커)
-                            int nextDataCount = (int) (byteBuffer.get() & 0xFF);
+                            int nextDataCount = byteBuffer.get() & 0xFF;
                             if (nextDataCount == 0x00) {
                                 baos.write(dataCount);// 이미지 데이터 0xFF00 -> 0xFF로 변환
                             } else if ((nextDataCount & 0xF8) == M_RST0) {
@@ -367,11 +367,11 @@ public class DCTFilter implements Filter {
                         if (data.length < 8) {
                             return null;
                         }
-                        precision = (int) (data[2] & 0xFF);
+                        precision = data[2] & 0xFF;
                         height = get16m(data, 3);
                         width = get16m(data, 5);
                         // 색 공간의 개수 RGB= 3, CMYK = 4, Gray Scale = 1
-                        numcomponent = (int) (data[7] & 0xFF);
+                        numcomponent = data[7] & 0xFF;
 
                         if (componentList == null) {
                             componentList = new Component[numcomponent];
@@ -388,14 +388,14 @@ public class DCTFilter implements Filter {
                             // get component id
                             int byteCount = i * 3 + 8;
                             // Component ID를 얻는다.
-                            componentList[i].num = (int) (data[byteCount] & 0xFF);
+                            componentList[i].num = data[byteCount] & 0xFF;
 
                             // 수평-수직 Sampling factors
                             componentList[i].hFactor = (((data[byteCount + 1] >> 4) & 0xFF));
                             componentList[i].vFactor = ((data[byteCount + 1]) & 0xF);
                             componentList[i].hvFactor = componentList[i].hFactor * componentList[i].vFactor;
                             // Quantization Table Destination(table) selector
-                            componentList[i].qt = (int) (data[byteCount + 2] & 0xFF);
+                            componentList[i].qt = data[byteCount + 2] & 0xFF;
                         }
                         break;
                     default:
@@ -411,7 +411,7 @@ public class DCTFilter implements Filter {
      * Motorola order(Big Endian)
      */
     private int get16m(byte[] data, int offset) {
-        return ((int) (data[offset] & 0xff) << 8) | ((int) (data[offset + 1] & 0xff));
+        return ((data[offset] & 0xff) << 8) | (data[offset + 1] & 0xff);
     }
 
     /**
@@ -420,8 +420,8 @@ public class DCTFilter implements Filter {
      */
     private int get16u(byte[] data, int offset) {
         return MotorolaOrder ?
-                (int) (data[offset] & 0xff) << 8 | ((int) (data[offset + 1] & 0xff)) :
-                (int) (data[offset + 1] & 0xff) << 8 | ((int) (data[offset] & 0xff));
+                (data[offset] & 0xff) << 8 | (data[offset + 1] & 0xff) :
+                (data[offset + 1] & 0xff) << 8 | (data[offset] & 0xff);
     }
 
     /**
@@ -585,9 +585,9 @@ public class DCTFilter implements Filter {
                     if (black < 0) black = 0;
                     black = 255 - black;
 
-                    int rr = ((int) black * r) / 255;
-                    int gg = ((int) black * g) / 255;
-                    int bb = ((int) black * b) / 255;
+                    int rr = (black * r) / 255;
+                    int gg = (black * g) / 255;
+                    int bb = (black * b) / 255;
 
                     int c = Color.rgb(rr, gg, bb);
                     argb[address] = c;
@@ -728,7 +728,7 @@ public class DCTFilter implements Filter {
             int[] codeLength = new int[16];
             // code length를 구한다.
             for(int i = 0; i < huffmanNodes.length; i++) {
-                codeLength[i] = (int) (data[index++] & 0xFF);//code length n byte(16k)
+                codeLength[i] = data[index++] & 0xFF;//code length n byte(16k)
                 huffmanNodes[i] = new HuffmanNode[codeLength[i]];
             }
 
@@ -736,7 +736,7 @@ public class DCTFilter implements Filter {
             for(int i = 0; i < huffmanNodes.length; i++) {
                 c = c << 1;
                 for(int j = 0; j < huffmanNodes[i].length; j++) {
-                    int value = (int) (data[index++] & 0xFF);
+                    int value = data[index++] & 0xFF;
                     huffmanNodes[i][j] = new HuffmanNode();
                     huffmanNodes[i][j].value = value;// value : representative value
                     huffmanNodes[i][j].huffCode = c;// code : huffman code
@@ -777,8 +777,8 @@ public class DCTFilter implements Filter {
         }
 
         public int makeQuantizationTable(byte[] data, int index) {
-            int precision = (int) (data[index] >> 4 & 0xFF); //tablePrecision
-            int id = (int) data[index] & 0xF;// table id
+            int precision = data[index] >> 4 & 0xFF; //tablePrecision
+            int id = data[index] & 0xF;// table id
             index = index + 1;
 
             qTableList.put(id, this);
