@@ -32,7 +32,7 @@ public class Lib {
 	{
 		if(isWidth)
 		{
-			return (int)((originalsize * 1.f / BUILDWIDTH * 1.f) * (float)getDisplaySize(context, isWidth));
+			return (int)(originalsize * 1.f / BUILDWIDTH * getDisplaySize(context, isWidth));
 		}
 		else
 		{
@@ -41,18 +41,18 @@ public class Lib {
 				int dpi = context.getResources().getDisplayMetrics().densityDpi;
 				if(dpi == 320)
 				{
-					return (int)((originalsize * 1.f / BUILDHEIGHT * 1.f) * (float)getDisplaySize(context, isWidth));
+					return (int)(originalsize * 1.f / BUILDHEIGHT * getDisplaySize(context, isWidth));
 				}
 				else
 				{
 					// On older devices not at 320 dpi the height divisor is 1295 instead of
 					// BUILDHEIGHT.
-					return (int)((originalsize * 1.f / 1295 * 1.f) * (float)getDisplaySize(context, isWidth));
+					return (int)(originalsize * 1.f / 1295 * getDisplaySize(context, isWidth));
 				}
 			}
 			else
 			{
-				return (int)((originalsize * 1.f / BUILDHEIGHT * 1.f) * (float)getDisplaySize(context, isWidth));
+				return (int)(originalsize * 1.f / BUILDHEIGHT * getDisplaySize(context, isWidth));
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class Lib {
 	{
 		if(isWidth)
 		{
-			return (float)(originalsize / BUILDWIDTH * 1.f) * (float)getDisplaySize(context, isWidth);
+			return originalsize / BUILDWIDTH * getDisplaySize(context, isWidth);
 		}
 		else
 		{
@@ -70,18 +70,18 @@ public class Lib {
 				int dpi = context.getResources().getDisplayMetrics().densityDpi;
 				if(dpi == 320)
 				{
-					return (float)(originalsize / BUILDHEIGHT * 1.f) * (float)getDisplaySize(context, isWidth);
+					return originalsize / BUILDHEIGHT * getDisplaySize(context, isWidth);
 				}
 				else
 				{
-					return (float)(originalsize / 1295 * 1.f) * (float)getDisplaySize(context, isWidth);
+					return originalsize / 1295 * getDisplaySize(context, isWidth);
 				}
 			}
 			else
 			{
 				// Unlike intRatio, the divisor here is 1232, so the two methods can return
 				// different heights for one input.
-				return (float)(originalsize / 1232 * 1.f) * (float)getDisplaySize(context, isWidth);
+				return originalsize / 1232 * getDisplaySize(context, isWidth);
 			}
 		}
 	}
