@@ -571,8 +571,7 @@ public class PDFParser {
 
     private double getNumeric(ByteBuffer byteBuffer, Character c){
         String str = getKeyWord(byteBuffer, c);
-        double rst = Double.parseDouble(str);
-        return rst;
+        return Double.parseDouble(str);
     }
 
     private String getKeyWord(ByteBuffer byteBuffer, Character c){

@@ -769,8 +769,7 @@ public class OmniManager {
         }
 
         private BitmapItem getBitmapItem(int id) {
-            BitmapItem bi = bitmapTable.get(id);
-            return bi;
+            return bitmapTable.get(id);
         }
 
         /**

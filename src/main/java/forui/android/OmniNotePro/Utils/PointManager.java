@@ -265,8 +265,7 @@ public class PointManager {
 	{
 		kx = pointT.x - 400;
 		ky = pointT.y - 400;
-		PointF getPointT = getPoint(pointT);
-		return getPointT;
+		return getPoint(pointT);
 		
 	}
 	

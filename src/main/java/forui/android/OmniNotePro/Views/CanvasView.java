@@ -414,8 +414,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 		int newRight = mWindowWidth - rect.left;
 		int newTop = mWindowHeight - rect.bottom;
 		int newBottom = mWindowHeight - rect.top;
-		Rect resultRect = new Rect(newLeft, newTop, newRight, newBottom);
-		return resultRect;
+		return new Rect(newLeft, newTop, newRight, newBottom);
 	}
 	
 	/**
