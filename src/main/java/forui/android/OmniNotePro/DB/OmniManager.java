@@ -879,7 +879,7 @@ public class OmniManager {
 
             if (cPostion <= 4) {
                 id = (cPostion + 1) * -1;
-                type = 8;
+                type = TYPE_PACK_COVER;
             } else {
                 if (cPostion <= 180) {
                     id = cPostion - 5;
@@ -889,7 +889,7 @@ public class OmniManager {
                     } else if (cPostion <= 70) {
                         type = ((cPostion - 35) / 18) + 3;
                     } else {
-                        type = 10;
+                        type = TYPE_STAMP;
                     }
                 } else {
                     if (cPostion <= 182) {
@@ -903,7 +903,7 @@ public class OmniManager {
 
                         id = 179 + _div + _mod + (_div * 3);
                         if (_mod2 == 0) {
-                            type = 9;
+                            type = TYPE_BACKGROUND_PDF;
                         } else {
                             type = _mod2;
                         }
