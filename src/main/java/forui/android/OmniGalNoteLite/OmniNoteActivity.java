@@ -439,11 +439,11 @@ public class OmniNoteActivity extends Activity implements Runnable{
 				insertPage(page); 
 			}
 			@Override
-			public void onButtonClick(int px_bt) {
+			public void onButtonClick(int which) {
 				// onDialog prevents a second dialog from opening. The dismiss listener of the open
 				// dialog resets it.
 				if(onDialog == false){
-					createDialog(px_bt, null);
+					createDialog(which, null);
 					onDialog = true;	
 				}
 			}

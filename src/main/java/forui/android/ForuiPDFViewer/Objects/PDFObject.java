@@ -168,8 +168,8 @@ public class PDFObject {
     }
 
     // for setter / getter
-    public void setType(Type pDFObjectType) {
-        mType = pDFObjectType;
+    public void setType(Type type) {
+        mType = type;
     }
 
     public Type getType() {
