@@ -153,7 +153,7 @@ public class OmniNoteActivity extends Activity implements Runnable{
 
 		// On SDK 11 and 12 the height is taken back from the metrics as reported. This overrides
 		// the swap for the height only.
-		if((Build.VERSION.SDK_INT > 10) && (Build.VERSION.SDK_INT < 13))
+		if((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2))
 			mWindowHeight = displayMetrics.heightPixels;
 		// StatusScheduleManager keeps its own copies of the sizes, so they are set after the
 		// adjustment above.

@@ -129,7 +129,7 @@ public class GlobalVariable {
 	}
 	
 	public static boolean isTablet() {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return true;
 		}
 		return false;

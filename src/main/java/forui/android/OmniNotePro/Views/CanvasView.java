@@ -87,10 +87,10 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 	 * through isGel.
 	 */
 	public static boolean isICS() {
-		return Build.VERSION.SDK_INT == 15;
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 	}
 	public static boolean isGel(){
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 	private OmniManager.Page currentPage;	
 	private OmniManager.Page nextPage;	
