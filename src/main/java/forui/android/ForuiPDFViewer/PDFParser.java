@@ -405,18 +405,18 @@ public class PDFParser {
 
         byte b = getNextToken(byteBuffer);
         // Skip a comment up to the end of its line
-        if(b == '%'){
+        if(b == PERCENT_SIGN){
             while(byteBuffer.hasRemaining()){
-                b = (byte)byteBuffer.get();
-                if(b == 13){
+                b = byteBuffer.get();
+                if(b == CARRIAGE_RETURN){
                     if(byteBuffer.hasRemaining()){
                         b = byteBuffer.get();
-                        if(b != 10){
+                        if(b != LINE_FEED){
                             backPosition(byteBuffer);
                         }
                     }
                     break;
-                }else if(b == 10){
+                }else if(b == LINE_FEED){
                     break;
                 }
             }
@@ -425,7 +425,7 @@ public class PDFParser {
         // A keyword or number may end the buffer, as the last operator of a content often does.
         if(byteBuffer.hasRemaining() || isRegularCharacter(b)){
             switch (b){
-                case (int)OPEN_ANGLE_BRACKET:{
+                case OPEN_ANGLE_BRACKET:{
                     PDFObject dic = newobj;
                     b = getNextToken(byteBuffer);
                     if(b == OPEN_ANGLE_BRACKET){
@@ -434,7 +434,7 @@ public class PDFParser {
                         String name = null;
                         while(byteBuffer.hasRemaining()){
                             PDFObject obj = getNextObject(byteBuffer);
-                            if(obj.getType() == null && obj.getCharValue() == '>'){
+                            if(obj.getType() == null && obj.getCharValue() == CLOSE_ANGLE_BRACKET){
                                 byteBuffer.get();
                                 break;
                             }else if(name == null){
@@ -457,22 +457,22 @@ public class PDFParser {
                     }
                     break;
                 }
-                case (int)OPEN_PARENTHESES:{
+                case OPEN_PARENTHESES:{
                     newobj.setType(PDFObject.Type.LITERAL_STRING);
                     newobj.setValue(getLiteralString(byteBuffer));
                     break;
                 }
-                case (int)CLOSE_PARENTHESES:{
+                case CLOSE_PARENTHESES:{
                     newobj.setValue((char)b);
                     break;
                 }
-                case (int)OPEN_SQUARE_BRACKET:{
+                case OPEN_SQUARE_BRACKET:{
                     newobj.setType(PDFObject.Type.ARRAY);
                     ArrayList<PDFObject> arrayList = new ArrayList<>();
 
                     while(byteBuffer.hasRemaining()){
                         PDFObject obj = getNextObject(byteBuffer);
-                        if(obj.getType() == null && obj.getCharValue() == ']'){
+                        if(obj.getType() == null && obj.getCharValue() == CLOSE_SQUARE_BRACKET){
                             break;
                         }
                         arrayList.add(obj);
@@ -484,16 +484,16 @@ public class PDFParser {
                     newobj.setValue(arr);
                     break;
                 }
-                case (int)CLOSE_SQUARE_BRACKET:{
+                case CLOSE_SQUARE_BRACKET:{
                     newobj.setValue((char)b);
                     break;
                 }
-                case (int)SLASH:{
+                case SLASH:{
                     newobj.setType(PDFObject.Type.NAME);
                     newobj.setValue(getNameString(byteBuffer));
                     break;
                 }
-                case (int)CLOSE_ANGLE_BRACKET:{
+                case CLOSE_ANGLE_BRACKET:{
                     newobj.setValue((char)b);
                     break;
                 }
@@ -700,26 +700,26 @@ public class PDFParser {
                     c = '(';
                 }else if(c == ')'){
                     c = ')';
-                }else if(c == 92){
-                    c = 92;
+                }else if(c == '\\'){
+                    c = '\\';
                 }else if(c == '"'){
                     c = '"';
                 }else if(c == '\''){
                     c = '\'';
                 }else if(isNumeric(c)){
                     // Octal escape of up to three digits
-                    int x = c - 48;
+                    int x = c - '0';
                     c = (char) getNextToken(byteBuffer);
                     if(isNumeric(c) == false){
                         backPosition(byteBuffer);
                     }else{
-                        x = (x << 3) + (c - 48);
+                        x = (x << 3) + (c - '0');
                     }
                     c = (char) getNextToken(byteBuffer);
                     if(isNumeric(c) == false){
                         backPosition(byteBuffer);
                     }else{
-                        x = (x << 3) + (c - 48);
+                        x = (x << 3) + (c - '0');
                     }
                     c = (char)x;
                 }else{
@@ -795,7 +795,7 @@ public class PDFParser {
     private static byte getNextToken(ByteBuffer byteBuffer){
         byte c = byteBuffer.get();
         while(byteBuffer.hasRemaining()){
-            if(isWhiteSpace((int)c)){
+            if(isWhiteSpace(c)){
                 c = byteBuffer.get();
                 continue;
             }
@@ -806,12 +806,12 @@ public class PDFParser {
 
     public static boolean isWhiteSpace(int c){
         switch (c){
-            case (int)SPACE:
-            case (int)CARRIAGE_RETURN:
-            case (int)HORIZONTAL_TAB:
-            case (int)LINE_FEED:
-            case (int)FORM_FEED:
-            case (int)NULL:
+            case SPACE:
+            case CARRIAGE_RETURN:
+            case HORIZONTAL_TAB:
+            case LINE_FEED:
+            case FORM_FEED:
+            case NULL:
                 return true;
             default:
                 return false;
@@ -820,16 +820,16 @@ public class PDFParser {
 
     private static boolean isDelimiter(int c){
         switch (c){
-            case (int)PERCENT_SIGN:
-            case (int)OPEN_ANGLE_BRACKET:
-            case (int)CLOSE_ANGLE_BRACKET:
-            case (int)OPEN_PARENTHESES:
-            case (int)CLOSE_PARENTHESES:
-            case (int)OPEN_SQUARE_BRACKET:
-            case (int)CLOSE_SQUARE_BRACKET:
-            case (int)'{':
-            case (int)'}':
-            case (int)SLASH:
+            case PERCENT_SIGN:
+            case OPEN_ANGLE_BRACKET:
+            case CLOSE_ANGLE_BRACKET:
+            case OPEN_PARENTHESES:
+            case CLOSE_PARENTHESES:
+            case OPEN_SQUARE_BRACKET:
+            case CLOSE_SQUARE_BRACKET:
+            case '{':
+            case '}':
+            case SLASH:
                 return true;
             default:
                 return false;
