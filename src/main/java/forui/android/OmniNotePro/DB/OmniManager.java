@@ -2540,7 +2540,7 @@ public class OmniManager {
         private Paper selectPaper = null;
         private Rect selectRect = new Rect();
         private int currentMode = 0;
-        private int currentState = 0;
+        private int currentState = STATE_NONE;
         private float startX;
         private float startY;
         private float mXVelocity;
@@ -2690,7 +2690,7 @@ public class OmniManager {
                     // the same rectangle (see ACTION_UP).
                     for (int i = 0; i < rectList.size(); i++) {
                         if (rectList.get(i).contains(x, y)) {
-                            currentState = 7;
+                            currentState = STATE_CLICK;
                             clickIndex = i;
                             return true;
                         }
@@ -2712,14 +2712,14 @@ public class OmniManager {
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (tray.touchUp(x, y)) {
-                        currentState = 0;
+                        currentState = STATE_NONE;
                         return true;
                     }
                     if (currentSlot != null) {
                         currentSlot.touchUp(x, y);
                         currentSlot = null;
                     } else {
-                        if (currentState == 7) {
+                        if (currentState == STATE_CLICK) {
                             if (rectList.get(clickIndex).contains(x, y)) {
                                 if (listener != null) {
                                     // Reported as 1111 for the pack button, 1112 for the note
@@ -2730,16 +2730,16 @@ public class OmniManager {
                             }
                         }
                     }
-                    currentState = 0;
+                    currentState = STATE_NONE;
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (currentSlot != null) {
                         currentSlot.touchCancel(x, y);
                         currentSlot = null;
                     } else {
-                        if (currentState != 7)
+                        if (currentState != STATE_CLICK)
                             tray.touchCancel(x, y);
                     }
-                    currentState = 0;
+                    currentState = STATE_NONE;
                 }
             } else if (currentMode == 2) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -3999,7 +3999,7 @@ public class OmniManager {
                 addMotionEvent(x, y, time);
                 if (topBtnPressed)
                     return;
-                if (currentState == 0) {
+                if (currentState == STATE_NONE) {
                     if (Math.abs(startY - y) > 30 || Math.abs(startX - x) > 30) {
                         currentState = STATE_SLIDE;
 
@@ -4046,7 +4046,7 @@ public class OmniManager {
                     }
                     topBtnPressed = false;
                 } else {
-                    if (currentState == 0) {
+                    if (currentState == STATE_NONE) {
                         longClickHandler.removeMessages(1445);
                         longLongClickHandler.removeMessages(1445);
                         if (selectPaper != null) {
@@ -4080,7 +4080,7 @@ public class OmniManager {
                             selectRect.setEmpty();
                         }
                     }
-                    currentState = 0;
+                    currentState = STATE_NONE;
                     invalidate();
                 }
             }
@@ -4337,7 +4337,7 @@ public class OmniManager {
 
             private void touchMove(float x, float y, long time) {
                 addMotionEvent(x, y, time);
-                if (currentState == 0) {
+                if (currentState == STATE_NONE) {
                     if (Math.abs(startX - x) > 30 || Math.abs(startY - y) > 30) {
                         longClickHandler.removeMessages(1445);
                         longLongClickHandler.removeMessages(1445);
@@ -4407,7 +4407,7 @@ public class OmniManager {
             private void touchCancel(float x, float y) {
                 computeCurrentVelocity(VELOCITY_UNIT, MAX_VELOCITY);
                 clear();
-                if (currentState == 0) {
+                if (currentState == STATE_NONE) {
                     longClickHandler.removeMessages(1445);
                     longLongClickHandler.removeMessages(1445);
                     if (selectPaper != null) {
@@ -4422,13 +4422,13 @@ public class OmniManager {
                 } else if (currentState == STATE_SLIDE) {
                     animateHandler.sendEmptyMessageDelayed(1445, 20);
                 }
-                currentState = 0;
+                currentState = STATE_NONE;
             }
 
             private void touchUp(float x, float y) {
                 computeCurrentVelocity(VELOCITY_UNIT, MAX_VELOCITY);
                 clear();
-                if (currentState == 0) {
+                if (currentState == STATE_NONE) {
                     longClickHandler.removeMessages(1445);
                     longLongClickHandler.removeMessages(1445);
                     if (selectPaper != null) {
@@ -4503,7 +4503,7 @@ public class OmniManager {
                 } else if (currentState == STATE_SLIDE) {
                     animateHandler.sendEmptyMessageDelayed(1445, 20);
                 }
-                currentState = 0;
+                currentState = STATE_NONE;
             }
 
             /**
@@ -4616,10 +4616,9 @@ public class OmniManager {
             }
         }
 
-        // Values of currentState. STATE_CLICK equals the literal 7 that onTouchEvent uses for the
-        // add buttons, and 0 is STATE_NONE. A long click fires 500 ms after touch-down and a
-        // long-long click 1500 ms after. Moving more than 30 px before that turns the gesture into
-        // STATE_SLIDE and cancels both timers.
+        // Values of currentState; onTouchEvent uses STATE_CLICK for the add buttons. A long click
+        // fires 500 ms after touch-down and a long-long click 1500 ms after. Moving more than 30 px
+        // before that turns the gesture into STATE_SLIDE and cancels both timers.
         private static final int STATE_NONE = 0;
         private static final int STATE_CLICK = 7;
         private static final int STATE_SLIDE = 9;
