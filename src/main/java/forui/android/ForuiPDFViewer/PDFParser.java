@@ -206,13 +206,13 @@ public class PDFParser {
         int sub = 0;
         int left = -1;
         if(index != null){
-            idxs = (PDFObject[]) index.getArrayValue();
+            idxs = index.getArrayValue();
             start = idxs[0].getIntValue();
             left = idxs[1].getIntValue();
         }
 
         // A field of width 0 takes no bytes; the type then defaults to 1.
-        PDFObject[] ws = (PDFObject[]) stmw.getArrayValue();
+        PDFObject[] ws = stmw.getArrayValue();
         byte[] wb1 = new byte[ws[0].getIntValue()];
         byte[] wb2 = new byte[ws[1].getIntValue()];
         byte[] wb3 = new byte[ws[2].getIntValue()];

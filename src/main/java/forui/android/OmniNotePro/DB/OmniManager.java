@@ -2760,9 +2760,9 @@ public class OmniManager {
             return true;
         }
 
-        private final float[] mPastX = new float[10];
-        private final float[] mPastY = new float[10];
-        private final long[] mPastTime = new long[10];
+        private final float[] mPastX = new float[NUM_PAST];
+        private final float[] mPastY = new float[NUM_PAST];
+        private final long[] mPastTime = new long[NUM_PAST];
         private static final int NUM_PAST = 10;
         private static final int LONGEST_PAST_TIME = 200;
         private static final float CUT_VELOCITY = 4.0f;
