@@ -100,7 +100,6 @@ public class PDFParser {
         int retries = 0;
         for(int i = 0; i < xRefStreamList.size(); ){
             PDFObject obj = xRefStreamList.get(i);
-            obj.getIndirectedIndex();
             int savepos = fileBuffer.position();
             fileBuffer.clear();
             obj.mustMakeObject();

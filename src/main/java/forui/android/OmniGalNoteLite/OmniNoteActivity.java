@@ -487,7 +487,6 @@ public class OmniNoteActivity extends Activity implements Runnable{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		intent.getAction();
 		// An attached pen opens here when the app may use it already; otherwise Android asks the
 		// user, and mUsbReceiver opens it on the grant.
 		final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);

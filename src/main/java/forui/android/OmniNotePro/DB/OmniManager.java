@@ -4611,7 +4611,6 @@ public class OmniManager {
                             i = openPack.drawHas(canvas, i, this.invalidateRect, null);
                         }
                     }
-                    p.getNextRing();
                 }
             }
         }
