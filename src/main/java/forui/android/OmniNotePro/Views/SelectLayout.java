@@ -44,15 +44,15 @@ public class SelectLayout extends FrameLayout {
 		public void onClick(int index);
 	}
 
-	private OnBitmapItemClickListener l;
+	private OnBitmapItemClickListener listener;
 
 	public SelectLayout(Context context, OmniManager.BitmapDB.BitmapItem[] items, int maxColumn, int maxRow, int backID, LayoutParams param
-			, int W_K, int H_K, float r,OnBitmapItemClickListener l) {
+			, int W_K, int H_K, float rate,OnBitmapItemClickListener listener) {
 		super(context);
 		setLayoutParams(param);
 		WIDTH_K = W_K;
 		HEIGHT_K = H_K;
-		this.rate = r;
+		this.rate = rate;
 		bitmapItems = new UseBitmapItem[items.length];
 
 		this.maxColumn = maxColumn;
@@ -70,19 +70,19 @@ public class SelectLayout extends FrameLayout {
 		int h = Lib.intRatio(context, false, 30);
 		
 		int gap = Lib.intRatio(context, true, 30);
-		int gap_2=gap/2;
-		// Indicators are centred as a group at the bottom, one gap apart. With 4 pages (gap_3 =
-		// 2), margins are right 1.5, 0.5 gaps and left 0.5, 1.5 gaps. With 3 pages they are right
-		// 1, left 0, left 1 gaps.
-		int gap_3 = slideCount / 2;
+		int halfGap=gap/2;
+		// Indicators are centred as a group at the bottom, one gap apart. With 4 pages
+		// (middleIndex = 2), margins are right 1.5, 0.5 gaps and left 0.5, 1.5 gaps. With 3 pages
+		// they are right 1, left 0, left 1 gaps.
+		int middleIndex = slideCount / 2;
 		if(slideCount%2 == 0){
 			for(int i = 0 ; i < slideCount ; i ++){
 				FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(w, h, Gravity.CENTER | Gravity.BOTTOM
 				);
-				if (i<gap_3) {
-					p.rightMargin = (gap_3-i)*gap - gap_2 ;
+				if (i<middleIndex) {
+					p.rightMargin = (middleIndex-i)*gap - halfGap ;
 				}else {
-					p.leftMargin = (i-gap_3)*gap + gap_2 ;
+					p.leftMargin = (i-middleIndex)*gap + halfGap ;
 				}
 				StateListDrawable selector = new StateListDrawable();
 				selector.addState(new int[] {-android.R.attr.state_selected}, this.getResources().getDrawable(R.drawable.popup_indi));
@@ -98,10 +98,10 @@ public class SelectLayout extends FrameLayout {
 			for(int i = 0 ; i < slideCount ; i ++){
 				FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(w, h, Gravity.CENTER | Gravity.BOTTOM
 				);
-				if (i<gap_3) {
-					p.rightMargin = (gap_3-i)*gap ;
+				if (i<middleIndex) {
+					p.rightMargin = (middleIndex-i)*gap ;
 				}else {
-					p.leftMargin = (i-gap_3)*gap ;
+					p.leftMargin = (i-middleIndex)*gap ;
 				}
 				StateListDrawable selector = new StateListDrawable();
 				selector.addState(new int[] {-android.R.attr.state_selected}, this.getResources().getDrawable(R.drawable.popup_indi));
@@ -123,11 +123,11 @@ public class SelectLayout extends FrameLayout {
 		));
 		this.addView(slideView);
 		
-		this.l = l;
+		this.listener = listener;
 		
 		// Without a listener the first item starts selected. With one, nothing is selected until a
 		// tap.
-		if(l == null)
+		if(listener == null)
 			slideView.currentSelect = 0;
 		else
 			slideView.currentSelect = -1;
@@ -577,8 +577,8 @@ public class SelectLayout extends FrameLayout {
 							currentSelect = tmpIndex;
 							currentBitmapID = tmpBitmapID;
 							tmpIndex = -1;
-							if(l != null)
-								l.onClick(currentSelect);
+							if(listener != null)
+								listener.onClick(currentSelect);
 							invalidate();
 						}
 					}else if(currentState == STATE_SLIDE){
