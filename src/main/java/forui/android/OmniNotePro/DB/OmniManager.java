@@ -1881,14 +1881,14 @@ public class OmniManager {
                 height = bm.getHeight();
                 bitmapRect.set(0, 0, width, height);
                 if (width > iw || height > ih) {
-                    float wi = (float) iw / width;
-                    float he = (float) ih / height;
-                    if (wi < he) {
-                        width *= wi;
-                        height *= wi;
+                    float widthScale = (float) iw / width;
+                    float heightScale = (float) ih / height;
+                    if (widthScale < heightScale) {
+                        width *= widthScale;
+                        height *= widthScale;
                     } else {
-                        width *= he;
-                        height *= he;
+                        width *= heightScale;
+                        height *= heightScale;
                     }
                 }
             }
@@ -1928,14 +1928,14 @@ public class OmniManager {
                 height = bm.getHeight();
                 bitmapRect.set(0, 0, width, height);
                 if (width > iconWidth || height > iconHeight) {
-                    float wi = (float) iconWidth / width;
-                    float he = (float) iconHeight / height;
-                    if (wi < he) {
-                        width *= wi;
-                        height *= wi;
+                    float widthScale = (float) iconWidth / width;
+                    float heightScale = (float) iconHeight / height;
+                    if (widthScale < heightScale) {
+                        width *= widthScale;
+                        height *= widthScale;
                     } else {
-                        width *= he;
-                        height *= he;
+                        width *= heightScale;
+                        height *= heightScale;
                     }
                 }
             }
