@@ -227,7 +227,6 @@ public class PDFParser {
             stm.get(wb1).get(wb2).get(wb3);
             int f1 = wb1.length == 0 ? 1 : makeint(wb1);
             int f2 = makeint(wb2);
-            makeint(wb3);
             PDFObject obj;
             if(f1 == 0){
                 start++;
